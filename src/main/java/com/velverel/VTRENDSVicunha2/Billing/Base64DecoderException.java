@@ -1,0 +1,10 @@
+package com.velverel.VTRENDSVicunha2.Billing;
+
+public class Base64DecoderException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public Base64DecoderException(String s) {
+		super(s);
+	}
+}

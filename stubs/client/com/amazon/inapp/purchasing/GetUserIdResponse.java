@@ -1,0 +1,32 @@
+// Stand-in for com.amazon.inapp.purchasing.GetUserIdResponse (Amazon in-app purchasing v1, not served by any registry).
+// This is a stand-in: the answer to PurchasingManager.initiateGetUserIdRequest().
+package com.amazon.inapp.purchasing;
+
+public class GetUserIdResponse {
+
+	public enum GetUserIdRequestStatus {
+		SUCCESSFUL, FAILED
+	}
+
+	private final String requestId;
+	private final GetUserIdRequestStatus status;
+	private final String userId;
+
+	public GetUserIdResponse(String requestId, GetUserIdRequestStatus status, String userId) {
+		this.requestId = requestId;
+		this.status = status;
+		this.userId = userId;
+	}
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	public GetUserIdRequestStatus getUserIdRequestStatus() {
+		return status;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+}
