@@ -40,6 +40,10 @@ public final class StandInServer {
 			return t;
 		}));
 		server.createContext("/cdn/", StandInServer::cdn);
+		AssinantesRpc.registrar(server);
+		ArtigosApi.registrar(server);
+		PdvApi.registrar(server);
+		Coletores.registrar(server);
 		server.start();
 	}
 
