@@ -1,11 +1,20 @@
 // Stand-in only (no counterpart in Amazon in-app purchasing v1): the state of the Amazon store app that the
-// PurchasingManager stand-in plays. It knows SKUs and prices only as a test tells it, owns nothing until a test
-// marks a SKU owned, and never takes a payment.
+// PurchasingManager stand-in plays. It knows the catalogue's SKUs and prices (stubs/data/loja/catalogo.json:
+// "inapp" SKUs are ENTITLED, "subs" SUBSCRIPTION) and those a test adds, owns nothing until a test marks a SKU
+// owned, and never takes a payment.
 package com.amazon.inapp.purchasing;
 
+import android.util.Log;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +28,28 @@ public final class StandInStore {
 	private static final Map<String, Item.ItemType> types = new HashMap<String, Item.ItemType>();
 	private static final Map<String, Receipt> owned = new LinkedHashMap<String, Receipt>();
 
+	static {
+		loadCatalogue();
+	}
+
 	private StandInStore() {
+	}
+
+	private static void loadCatalogue() {
+		File file = new File(System.getProperty("standin.data", "stubs/data"), "loja/catalogo.json");
+		try {
+			JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			for (Iterator<String> kinds = catalogue.keys(); kinds.hasNext();) {
+				String kind = kinds.next();
+				JSONObject skus = catalogue.getJSONObject(kind);
+				for (Iterator<String> it = skus.keys(); it.hasNext();) {
+					String sku = it.next();
+					setItemPrice(sku, skus.getString(sku), "subs".equals(kind) ? Item.ItemType.SUBSCRIPTION : Item.ItemType.ENTITLED);
+				}
+			}
+		} catch (Exception e) {
+			Log.w("StandInStore", "No catalogue at " + file, e);
+		}
 	}
 
 	/** For tests: makes the SKU known to the store at this price (an ENTITLED item unless typed otherwise). */
@@ -45,12 +75,13 @@ public final class StandInStore {
 		owned.put(sku, new Receipt(sku, type, "standin-token-" + UUID.randomUUID(), period));
 	}
 
-	/** For tests: forgets prices, owned SKUs and the registered observer. */
+	/** For tests: back to the catalogue's prices, with nothing owned and no registered observer. */
 	public static void reset() {
 		synchronized (StandInStore.class) {
 			prices.clear();
 			types.clear();
 			owned.clear();
+			loadCatalogue();
 		}
 		PurchasingManager.forgetObserver();
 	}

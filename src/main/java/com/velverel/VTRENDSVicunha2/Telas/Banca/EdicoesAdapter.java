@@ -182,7 +182,7 @@ public class EdicoesAdapter extends BaseAdapter {
 				LogTab.e(Constants.getLoggerName(), "Erro ao comprar edicao", ex);
 			}
 		} else if (Constants.getStore().equals("amazon")) {
-			PurchasingManager.initiatePurchaseRequest(e.productID());
+			activity.getRequestIds().put(PurchasingManager.initiatePurchaseRequest(e.productID()), e.productID());
 		} else {
 			LogTab.w(Constants.getLoggerName(), "Sem loja configurada");
 		}
