@@ -118,4 +118,13 @@ public final class Host {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				coletar(((ViewGroup) view).getChildAt(i), textos);
 	}
+
+	/** Creates the service as the system would and hands its binder to whoever binds it; returns the service. */
+	public static <T extends Service> T ligarServico(Class<T> classe) {
+		T servico = Robolectric.buildService(classe).create().get();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, classe),
+				servico.onBind(new Intent(app, classe)));
+		return servico;
+	}
 }

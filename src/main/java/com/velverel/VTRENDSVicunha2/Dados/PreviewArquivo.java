@@ -20,11 +20,12 @@ public class PreviewArquivo extends Arquivo {
 	}
 
 	/**
-	 * Decodes the already downloaded file (no download here); null when it is missing.
+	 * Downloads the image when it is missing or outdated (blocking, like getFile), then decodes it;
+	 * null when it cannot be had.
 	 */
 	public Bitmap getBitmap() {
-		File file = new File(getPath());
-		if (!file.exists())
+		File file = getFile();
+		if (file == null || !file.exists())
 			return null;
 		return BitmapFactory.decodeFile(file.getAbsolutePath());
 	}

@@ -1,0 +1,188 @@
+package com.velverel.VTRENDSVicunha2.Telas.Articles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.velverel.StandInServerRule;
+import com.velverel.VTRENDSVicunha2.Constants;
+import com.velverel.VTRENDSVicunha2.Dados.PublicacaoManager;
+import com.velverel.VTRENDSVicunha2.Host;
+import com.velverel.VTRENDSVicunha2.R;
+import com.velverel.VTRENDSVicunha2.Services.ApiService;
+import com.velverel.VTRENDSVicunha2.Telas.Banca.BancaActivity;
+import com.velverel.VTRENDSVicunha2.Telas.Banca.NavDrawerItem;
+import com.velverel.VTRENDSVicunha2.Telas.Splash.SplashActivity;
+import com.velverel.standin.ArtigosApi;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticlesActivityTest {
+
+	@ClassRule
+	public static StandInServerRule servidor = new StandInServerRule();
+
+	@Before
+	public void setUp() {
+		PublicacaoManager.clearInstance();
+		GoogleAnalytics.clearSentHits();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Constants.setViews(new JSONArray("[\"Edicoes\", \"Artigos\"]"));
+	}
+
+	private static void clicarNoMenu(ListView drawer, String titulo) {
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+			if (((NavDrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(titulo)) {
+				drawer.performItemClick(null, i, i);
+				return;
+			}
+		throw new AssertionError("sem item " + titulo);
+	}
+
+	/**
+	 * Waits for the app to start the articles screen; the host then creates the service that the
+	 * screen binds, and opens it.
+	 */
+	private static ArticlesActivity abrirArtigos() {
+		Intent[] aberta = new Intent[1];
+		assertTrue(Host.rodar(15000, () -> {
+			Intent i;
+			while (aberta[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(ArticlesActivity.class.getName()))
+					aberta[0] = i;
+			return aberta[0] != null;
+		}));
+		Host.ligarServico(ApiService.class);
+		ArticlesActivity artigos = Host.abrir(ArticlesActivity.class, aberta[0]);
+		// o bindService fica na lista de servicos iniciados, mas ligar nao e iniciar: o sistema nao
+		// criaria um segundo ApiService
+		assertEquals(ApiService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		return artigos;
+	}
+
+	private static ArticlesActivity abrirPeloSplashComArtigosPrimeiro() throws Exception {
+		Constants.setViews(new JSONArray("[\"Artigos\"]"));
+		Host.abrir(SplashActivity.class, new Intent());
+		return abrirArtigos();
+	}
+
+	private static void abrirArtigo(GridView grid, WebView webView, int posicao) {
+		shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+		grid.performItemClick(null, posicao, grid.getAdapter().getItemId(posicao));
+		assertTrue(Host.rodar(15000, () -> webView.getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, grid.getVisibility());
+	}
+
+	private static GridView gradeCarregada(ArticlesActivity artigos, int itens) {
+		GridView grid = (GridView) artigos.findViewById(R.id.gridview);
+		assertTrue(Host.rodar(15000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == itens));
+		return grid;
+	}
+
+	@Test
+	public void bancaAbreOsArtigosDoMaisNovoAoMaisAntigo() {
+		Host.abrir(SplashActivity.class, new Intent());
+		BancaActivity banca = Host.esperar(BancaActivity.class, 15000);
+		assertNotNull(banca);
+		clicarNoMenu((ListView) banca.findViewById(R.id.left_drawer), banca.getString(R.string.articles));
+		GridView grid = gradeCarregada(abrirArtigos(), 3);
+
+		List<String> primeiro = Host.textos(grid.getAdapter().getView(0, null, grid));
+		assertTrue(primeiro.get(0), primeiro.get(0).matches("JUN\\.? \\d\\d, 2026\\. \\d\\d:\\d\\dH"));
+		assertEquals(List.of("Jeans sustentável", "Menos água e mais reaproveitamento na lavanderia."), primeiro.subList(1, 3));
+		assertEquals("Tendências de inverno", Host.textos(grid.getAdapter().getView(1, null, grid)).get(1));
+		assertEquals("Cores do verão", Host.textos(grid.getAdapter().getView(2, null, grid)).get(1));
+		assertNotNull(((BitmapDrawable) ((ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.preview)).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void splashComArtigosPrimeiroAbreUmArtigoComOTemplateEVolta() throws Exception {
+		ArticlesActivity artigos = abrirPeloSplashComArtigosPrimeiro();
+		GridView grid = gradeCarregada(artigos, 3);
+		WebView webView = (WebView) artigos.findViewById(R.id.webview);
+		abrirArtigo(grid, webView, 1);
+
+		ShadowWebView.LoadDataWithBaseURL pagina = shadowOf(webView).getLastLoadDataWithBaseURL();
+		assertTrue(pagina.data, pagina.data.contains("<h1>Tendências de inverno</h1>"));
+		Matcher css = Pattern.compile("href=\"([^\"]+)\"").matcher(pagina.data);
+		assertTrue(pagina.data, css.find());
+		assertTrue(css.group(1), css.group(1).startsWith("/") && css.group(1).endsWith("/base/estilo.css"));
+		assertTrue(new File(css.group(1)).isFile());
+		// a imagem e relativa a base da pagina, a pasta do artigo
+		assertTrue(pagina.baseUrl, new File(pagina.baseUrl.substring("file://".length()), "foto.png").isFile());
+
+		artigos.findViewById(R.id.back).performClick();
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(View.GONE, webView.getVisibility());
+		assertTrue(GoogleAnalytics.getSentHits().stream().anyMatch(h -> "article_read".equals(h.get("&ea")) && h.get("&cd9") != null));
+	}
+
+	@Test
+	public void atualizarMostraOArtigoNovoESemIndexMostraOErro() throws Exception {
+		ArticlesActivity artigos = abrirPeloSplashComArtigosPrimeiro();
+		gradeCarregada(artigos, 3);
+		ArtigosApi.adicionar("{\"resource_uri\": \"/api/artigosv1/artigo/9/\", \"nome\": \"Sem index\", \"descricao\": \"\","
+				+ " \"publicado_em\": \"2026-07-01T09:00:00Z\", \"template\": \"/api/artigosv1/templateartigo/1/\","
+				+ " \"index\": " + INDEX_AUSENTE + ", \"arquivos\": [" + INDEX_AUSENTE + "], \"zip\": [],"
+				+ " \"preview\": [{\"resource_uri\": \"/api/artigosv1/previewartigo/9/\", \"nome_original\": \"preview.png\","
+				+ " \"caminho\": \"http://127.0.0.1:18480/cdn/artigos/3/preview.png\", \"versao\": 1}]}");
+		try {
+			clicarNoMenu((ListView) artigos.findViewById(R.id.left_drawer), artigos.getString(R.string.refresh));
+			GridView grid = gradeCarregada(artigos, 4);
+			assertEquals("Sem index", Host.textos(grid.getAdapter().getView(0, null, grid)).get(1));
+
+			WebView webView = (WebView) artigos.findViewById(R.id.webview);
+			abrirArtigo(grid, webView, 0);
+			assertEquals("404 error", shadowOf(webView).getLastLoadData().data);
+		} finally {
+			ArtigosApi.reset();
+		}
+	}
+
+	@Test
+	public void menuAbreAsEdicoesEOSuporte() throws Exception {
+		ArticlesActivity artigos = abrirPeloSplashComArtigosPrimeiro();
+		gradeCarregada(artigos, 3);
+		ListView drawer = (ListView) artigos.findViewById(R.id.left_drawer);
+
+		clicarNoMenu(drawer, artigos.getString(R.string.issues));
+		assertEquals(BancaActivity.class.getName(), shadowOf(artigos).getNextStartedActivity().getComponent().getClassName());
+
+		clicarNoMenu(drawer, artigos.getString(R.string.suporte));
+		Intent email = shadowOf(artigos).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("support@publisher.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("[Suporte para App VTRENDS Vicunha]", email.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	private static final String INDEX_AUSENTE = "{\"resource_uri\": \"/api/artigosv1/artigoarquivo/90/\", \"nome_original\": \"index.html\","
+			+ " \"caminho\": \"http://127.0.0.1:18480/cdn/artigos/9/index.html\", \"versao\": 1}";
+}
