@@ -17,7 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -27,6 +29,8 @@ import java.util.function.BooleanSupplier;
 public final class Host {
 
 	private static ActivityController<? extends Activity> naFrente;
+	/** Services that the app binds: binding one is not starting it. */
+	private static final Set<String> ligados = new HashSet<>();
 
 	private Host() {
 	}
@@ -35,7 +39,7 @@ public final class Host {
 	public static <T extends Activity> T abrir(Class<T> classe, Intent intent) {
 		if (naFrente != null && !naFrente.get().isFinishing())
 			naFrente.pause().stop();
-		ActivityController<T> controller = Robolectric.buildActivity(classe, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(classe, intent).setup().windowFocusChanged(true);
 		naFrente = controller;
 		return controller.get();
 	}
@@ -68,6 +72,8 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (ligados.contains(intent.getComponent().getClassName()))
+				continue;
 			try {
 				Class<? extends Service> classe = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 				Robolectric.buildService(classe, intent).create().startCommand(0, 1);
@@ -122,6 +128,7 @@ public final class Host {
 	/** Creates the service as the system would and hands its binder to whoever binds it; returns the service. */
 	public static <T extends Service> T ligarServico(Class<T> classe) {
 		T servico = Robolectric.buildService(classe).create().get();
+		ligados.add(classe.getName());
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, classe),
 				servico.onBind(new Intent(app, classe)));

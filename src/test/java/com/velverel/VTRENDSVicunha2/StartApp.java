@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.velverel.VTRENDSVicunha2.Services.ApiService;
 import com.velverel.VTRENDSVicunha2.Telas.Splash.SplashActivity;
 import com.velverel.standin.StandInServer;
 
@@ -34,6 +35,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		StandInServer.start();
+		Host.ligarServico(ApiService.class);
 		int n = 0;
 		Activity tela = Host.abrir(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
 		Dialog dialogo = null;

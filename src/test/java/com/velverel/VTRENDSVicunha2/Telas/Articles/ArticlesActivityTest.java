@@ -80,12 +80,7 @@ public class ArticlesActivityTest {
 			return aberta[0] != null;
 		}));
 		Host.ligarServico(ApiService.class);
-		ArticlesActivity artigos = Host.abrir(ArticlesActivity.class, aberta[0]);
-		// o bindService fica na lista de servicos iniciados, mas ligar nao e iniciar: o sistema nao
-		// criaria um segundo ApiService
-		assertEquals(ApiService.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-		return artigos;
+		return Host.abrir(ArticlesActivity.class, aberta[0]);
 	}
 
 	private static ArticlesActivity abrirPeloSplashComArtigosPrimeiro() throws Exception {
