@@ -11,6 +11,7 @@ public class InteratividadeVideo extends Interatividade {
 	private boolean mostrarControlesVideo;
 	private boolean autoPlayVideo;
 	private boolean fullScreenVideo;
+	private String arquivoVideo;
 
 	public InteratividadeVideo() {
 	}
@@ -43,13 +44,21 @@ public class InteratividadeVideo extends Interatividade {
 		this.fullScreenVideo = fullScreenVideo;
 	}
 
+	/** File name of the video, on the CDN beside the edition JSON and in the edition folder. */
+	public String getArquivoVideo() {
+		return arquivoVideo;
+	}
+
+	public void setArquivoVideo(String arquivoVideo) {
+		this.arquivoVideo = arquivoVideo;
+	}
+
 	/**
-	 * The video file inside the folder of the edition that owns this page, named by the
-	 * interactivity id.
+	 * The video file inside the folder of the edition that owns this page.
 	 */
 	public File file_video(Context context) {
 		Edicao edicao = new Edicao();
 		edicao.setId(getInteratividadePagina() != null ? getInteratividadePagina().getEdicaoId() : 0);
-		return new File(edicao.pathDirectory(context), "video_" + getInteratividadeID() + ".mp4");
+		return new File(edicao.pathDirectory(context), arquivoVideo);
 	}
 }

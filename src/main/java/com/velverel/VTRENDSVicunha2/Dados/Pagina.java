@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Page of an edition. The no-arg constructor runs inside Constants' static initializer, so it
@@ -19,6 +21,8 @@ public class Pagina implements Serializable {
 	private int travaOrientacao;
 	private int largura;
 	private int altura;
+	private String imagem;
+	private List<Interatividade> interatividades = new ArrayList<Interatividade>();
 	private String beer = "";
 
 	public Pagina() {
@@ -64,8 +68,29 @@ public class Pagina implements Serializable {
 		return largura;
 	}
 
+	public void setLargura(int largura) {
+		this.largura = largura;
+	}
+
 	public int getAltura() {
 		return altura;
+	}
+
+	public void setAltura(int altura) {
+		this.altura = altura;
+	}
+
+	/** File name of the page image, on the CDN beside the edition JSON and in the edition folder. */
+	public String getImagem() {
+		return imagem;
+	}
+
+	public void setImagem(String imagem) {
+		this.imagem = imagem;
+	}
+
+	public List<Interatividade> getInteratividades() {
+		return interatividades;
 	}
 
 	private String chavePronta() {

@@ -1,12 +1,15 @@
 package com.velverel.VTRENDSVicunha2.Download;
 
+import amazon.S3;
+
 import com.velverel.VTRENDSVicunha2.Dados.Edicao;
 
 import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * Queue of editions waiting to download; pausing or cancelling an edition takes it out.
+ * Queue of editions waiting to download, taken one at a time by DownloadService; pausing or
+ * cancelling an edition takes it out.
  */
 public class DownloadFIFO {
 
@@ -23,12 +26,31 @@ public class DownloadFIFO {
         return instance;
     }
 
+    /** An edition already waiting is not queued twice. */
+    public synchronized void adicionar(Edicao edicao) {
+        remover(edicao);
+        fila.add(edicao);
+    }
+
+    /** The next edition to download, or null. */
+    public synchronized Edicao proxima() {
+        return fila.poll();
+    }
+
     public synchronized void pausarDownload(Edicao edicao) {
         remover(edicao);
+        Edicao atual = outroObjetoEmDownload(edicao);
+        if (atual != null)
+            atual.pausarDownload(true);
     }
 
     public synchronized void cancelDownload(Edicao edicao) {
         remover(edicao);
+        Edicao atual = outroObjetoEmDownload(edicao);
+        if (atual != null)
+            atual.cancelarDownload(true);
+        else if (DownloadService.getEdicaoDownloadAtual() == edicao.getId())
+            S3.pauseDownload();
     }
 
     // Edicao does not override equals, so the queue is matched by edition id
@@ -37,5 +59,11 @@ public class DownloadFIFO {
             if (it.next().getId() == edicao.getId())
                 it.remove();
         }
+    }
+
+    // After the catalogue is reloaded, its cell holds another object for the edition in progress
+    private Edicao outroObjetoEmDownload(Edicao edicao) {
+        Edicao atual = DownloadService.getEdicaoDownloading();
+        return atual != null && atual != edicao && atual.getId() == edicao.getId() ? atual : null;
     }
 }

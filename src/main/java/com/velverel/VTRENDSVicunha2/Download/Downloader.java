@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,6 +40,9 @@ public class Downloader {
 		try {
 			if (conexao.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new IOException("HTTP " + conexao.getResponseCode() + " " + url);
+			// a cancelled transfer (Future.cancel) stops here or between chunks
+			if (Thread.interrupted())
+				throw new InterruptedIOException("Cancelado " + url);
 			if (destino.getParentFile() != null)
 				destino.getParentFile().mkdirs();
 			File temp = new File(destino.getPath() + ".part");
@@ -47,8 +51,14 @@ public class Downloader {
 			try {
 				byte[] buffer = new byte[8192];
 				int lidos;
-				while ((lidos = in.read(buffer)) != -1)
+				while ((lidos = in.read(buffer)) != -1) {
+					if (Thread.interrupted())
+						throw new InterruptedIOException("Cancelado " + url);
 					out.write(buffer, 0, lidos);
+				}
+			} catch (IOException e) {
+				temp.delete();
+				throw e;
 			} finally {
 				out.close();
 				in.close();

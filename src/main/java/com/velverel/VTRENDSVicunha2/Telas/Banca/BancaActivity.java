@@ -914,7 +914,7 @@ public class BancaActivity extends FragmentActivity {
 		// TODO test download progress view
 		if (SplashActivity.getTodownload() != null) {
 			if (!SplashActivity.getTodownload().isBaixando()
-					|| !SplashActivity.getTodownload().jaBaixado(
+					&& !SplashActivity.getTodownload().jaBaixado(
 							MyApplication.getAppContext())) {
 				isDownloadAuto = true;
 				SplashActivity.getTodownload().setBaixando(true);

@@ -161,6 +161,12 @@ public class EdicoesAdapter extends BaseAdapter {
 				clicar(e);
 			}
 		});
+		acao.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				return segurar(e);
+			}
+		});
 		return convertView;
 	}
 
@@ -187,6 +193,21 @@ public class EdicoesAdapter extends BaseAdapter {
 			LogTab.w(Constants.getLoggerName(), "Sem loja configurada");
 		}
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * Holding the action cancels a download, or archives a downloaded edition.
+	 */
+	private boolean segurar(Edicao e) {
+		if (e.isBaixando()) {
+			e.cancelarDownload(true);
+			e.setBaixando(false);
+		} else if (e.jaBaixado(activity))
+			e.arquivarEdicao(activity);
+		else
+			return false;
+		notifyDataSetChanged();
+		return true;
 	}
 
 	private Bitmap capa(Edicao e) {
