@@ -1,0 +1,117 @@
+package com.velverel.VTRENDSVicunha2.Telas.Visualizador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.velverel.StandInServerRule;
+import com.velverel.VTRENDSVicunha2.Dados.Edicao;
+import com.velverel.VTRENDSVicunha2.Dados.PublicacaoManager;
+import com.velverel.VTRENDSVicunha2.Host;
+import com.velverel.VTRENDSVicunha2.R;
+import com.velverel.VTRENDSVicunha2.Telas.Banca.BancaActivity;
+import com.velverel.VTRENDSVicunha2.Telas.Banca.CatalogGridView;
+import com.velverel.VTRENDSVicunha2.Telas.Banca.EdicoesAdapter;
+import com.velverel.VTRENDSVicunha2.Telas.Splash.SplashActivity;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewerActivityTest {
+
+	@ClassRule
+	public static StandInServerRule servidor = new StandInServerRule();
+
+	private BancaActivity banca;
+	private Edicao edicao;
+
+	@Before
+	public void setUp() {
+		PublicacaoManager.clearInstance();
+		GoogleAnalytics.clearSentHits();
+	}
+
+	private Button acao() {
+		CatalogGridView grid = (CatalogGridView) banca.findViewById(R.id.grid);
+		EdicoesAdapter adapter = (EdicoesAdapter) grid.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItemId(i) == 101)
+				return (Button) adapter.getView(i, null, grid).findViewById(R.id.acao);
+		throw new AssertionError("sem a edicao 101");
+	}
+
+	/** Downloads edition 101 from the catalogue and opens it with "Ler", last read at that page. */
+	private ViewerActivity ler(int ultimaPaginaLida) {
+		Host.abrir(SplashActivity.class, new Intent());
+		banca = Host.esperar(BancaActivity.class, 15000);
+		edicao = PublicacaoManager.getInstance(true).findEdicao(101);
+		acao().performClick();
+		assertTrue(Host.rodar(15000, () -> edicao.jaBaixado(banca)));
+		edicao.setUltimaPaginaLida(banca, ultimaPaginaLida, ultimaPaginaLida);
+		acao().performClick();
+		ViewerActivity leitor = Host.esperar(ViewerActivity.class, 5000);
+		assertNotNull(leitor);
+		Host.rodar(200);
+		return leitor;
+	}
+
+	private static String pagina(ViewerActivity leitor) {
+		return ((TextView) leitor.findViewById(R.id.thumbs)).getText().toString();
+	}
+
+	private static void arrastar(View v, float deX, float paraX) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, deX, 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, (deX + paraX) / 2, 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, paraX, 200, 0));
+	}
+
+	@Test
+	public void abreNaUltimaPaginaLidaEViraAsPaginas() {
+		ViewerActivity leitor = ler(2);
+		// 5 paginas e o encarte depois da segunda
+		assertEquals("2 / 6", pagina(leitor));
+		assertEquals("Edição 1", ((TextView) leitor.findViewById(R.id.title)).getText().toString());
+		TouchImageView imagem = (TouchImageView) leitor.findViewById(R.id.pagina);
+		assertNotNull(imagem.getDrawable());
+
+		leitor.findViewById(R.id.botao_end).performClick();
+		assertEquals("3 / 6", pagina(leitor));
+		leitor.findViewById(R.id.botao_end).performClick();
+		assertEquals(4, edicao.getUltimaPaginaLida(leitor, false));
+		arrastar(imagem, 50, 250); // para a direita: a anterior
+		assertEquals("3 / 6", pagina(leitor));
+		leitor.findViewById(R.id.botao_start).performClick();
+		leitor.findViewById(R.id.botao_start).performClick();
+		assertEquals("1 / 6", pagina(leitor));
+		leitor.findViewById(R.id.botao_start).performClick();
+		assertEquals("1 / 6", pagina(leitor));
+
+		String paginas = GoogleAnalytics.getSentHits().stream().filter(h -> "pagina_lida".equals(h.get("&ea")))
+				.map(h -> h.get("&el").replaceAll(".*/", "")).distinct().reduce("", (a, b) -> a + b + ",");
+		assertEquals("2,90,3,1,", paginas);
+
+		// zoom ate o maximo; a pagina seguinte volta inteira
+		imagem.setZoomAtual(100f);
+		assertEquals(TouchImageView.getMaxZoom(), imagem.getScaleX(), 0.001f);
+		leitor.findViewById(R.id.botao_end).performClick();
+		assertEquals(1f, imagem.getScaleX(), 0.001f);
+
+		// tema do leitor
+		assertEquals(0xCC222222, ((ColorDrawable) leitor.findViewById(R.id.navbar).getBackground()).getColor());
+		assertEquals(0xCC222222, ((ColorDrawable) leitor.findViewById(R.id.thumbs).getBackground()).getColor());
+	}
+}
