@@ -3,6 +3,7 @@ package com.velverel.VTRENDSVicunha2.Telas.Visualizador;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import com.velverel.VTRENDSVicunha2.Constants;
 import com.velverel.VTRENDSVicunha2.Dados.Edicao;
+import com.velverel.VTRENDSVicunha2.Dados.Interatividade;
+import com.velverel.VTRENDSVicunha2.Dados.InteratividadeVideo;
 import com.velverel.VTRENDSVicunha2.Dados.Pagina;
 import com.velverel.VTRENDSVicunha2.Dados.PaginasManager;
 import com.velverel.VTRENDSVicunha2.Dados.PublicacaoManager;
@@ -19,11 +22,12 @@ import com.velverel.VTRENDSVicunha2.Utils.EstatisticasGA;
 import com.velverel.VTRENDSVicunha2.Utils.MiscUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Edition reader: a downloaded edition (extra "edicao"), one page at a time, opened at the last
- * page read.
+ * page read. A page's video interactivities play over their boxes.
  */
 public class ViewerActivity extends Activity {
 
@@ -36,6 +40,7 @@ public class ViewerActivity extends Activity {
     private RelativeLayout areaPagina;
     private TouchImageView imagem;
     private TextView thumbs;
+    private final List<VideoPlayer> videos = new ArrayList<VideoPlayer>();
 
     public static void setInterclick(boolean valor) {
         interclick = valor;
@@ -80,7 +85,8 @@ public class ViewerActivity extends Activity {
             }
         });
 
-        // the last page read counts from 1, and 0 (none) opens the first page
+        // after the first layout, when the video boxes can be measured; the last page read counts
+        // from 1, and 0 (none) opens the first page
         final int ultima = edicao.getUltimaPaginaLida(this, paisagem());
         areaPagina.post(new Runnable() {
             @Override
@@ -104,6 +110,7 @@ public class ViewerActivity extends Activity {
         thumbs.setText((indice + 1) + " / " + paginas.size());
         edicao.setUltimaPaginaLida(this, indice + 1, indice + 1);
         relatarPagina();
+        mostrarVideos(pagina);
     }
 
     private void relatarPagina() {
@@ -111,8 +118,51 @@ public class ViewerActivity extends Activity {
                 PublicacaoManager.getInstance(true).getNome(), MiscUtils.getUniqueInstallationID(this));
     }
 
+    private void mostrarVideos(Pagina pagina) {
+        for (VideoPlayer video : videos) {
+            video.stop();
+            areaPagina.removeView(video);
+        }
+        videos.clear();
+        for (Interatividade ix : pagina.getInteratividades()) {
+            if (!(ix instanceof InteratividadeVideo))
+                continue;
+            final VideoPlayer video = new VideoPlayer(this);
+            video.setIx((InteratividadeVideo) ix);
+            video.setVideoFile(((InteratividadeVideo) ix).file_video(this));
+            video.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    video.showHideControls();
+                }
+            });
+            areaPagina.addView(video, caixa(pagina, ix.getBox()));
+            videos.add(video);
+            if (((InteratividadeVideo) ix).isAutoPlayVideo())
+                video.init();
+        }
+    }
+
+    /**
+     * The box is in the page's units, and the page is shown whole and centred (fitCenter).
+     */
+    private RelativeLayout.LayoutParams caixa(Pagina pagina, Rect box) {
+        float escala = Math.min((float) areaPagina.getWidth() / pagina.getLargura(), (float) areaPagina.getHeight() / pagina.getAltura());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Math.round(box.width() * escala), Math.round(box.height() * escala));
+        params.leftMargin = Math.round((areaPagina.getWidth() - pagina.getLargura() * escala) / 2 + box.left * escala);
+        params.topMargin = Math.round((areaPagina.getHeight() - pagina.getAltura() * escala) / 2 + box.top * escala);
+        return params;
+    }
+
     public void onClickBack(View v) {
         finish();
+    }
+
+    @Override
+    protected void onPause() {
+        for (VideoPlayer video : videos)
+            video.stop();
+        super.onPause();
     }
 
     /**

@@ -3,14 +3,19 @@ package com.velverel.VTRENDSVicunha2.Telas.Visualizador;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.velverel.StandInServerRule;
@@ -28,6 +33,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerActivityTest {
@@ -113,5 +120,41 @@ public class ViewerActivityTest {
 		// tema do leitor
 		assertEquals(0xCC222222, ((ColorDrawable) leitor.findViewById(R.id.navbar).getBackground()).getColor());
 		assertEquals(0xCC222222, ((ColorDrawable) leitor.findViewById(R.id.thumbs).getBackground()).getColor());
+	}
+
+	@Test
+	public void paginaComVideoMostraOPlayerSobreACaixa() {
+		ViewerActivity leitor = ler(4);
+		assertEquals("4 / 6", pagina(leitor));
+		RelativeLayout area = (RelativeLayout) leitor.findViewById(R.id.area_pagina);
+		VideoPlayer video = (VideoPlayer) area.getChildAt(1);
+		assertNotNull(video);
+
+		// caixa {60,200,480,270} numa pagina de 600x800 mostrada inteira e centrada
+		float escala = Math.min(area.getWidth() / 600f, area.getHeight() / 800f);
+		assertTrue(escala > 0);
+		RelativeLayout.LayoutParams caixa = (RelativeLayout.LayoutParams) video.getLayoutParams();
+		assertEquals(Math.round(480 * escala), caixa.width);
+		assertEquals(Math.round(270 * escala), caixa.height);
+		assertEquals(Math.round((area.getWidth() - 600 * escala) / 2 + 60 * escala), caixa.leftMargin);
+		File arquivo = new File(edicao.pathDirectory(leitor), "video31.mp4");
+		assertTrue(arquivo.isFile());
+		assertTrue(shadowOf(video.videoview).getVideoURIString().endsWith(arquivo.getPath()));
+
+		// tela cheia abre o video em outro app; a volta dali nao conta a pagina de novo
+		long lidas = hits();
+		video.fullscreen.performClick();
+		assertEquals(Uri.fromFile(arquivo), shadowOf(leitor).getNextStartedActivity().getData());
+		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(leitor);
+		assertEquals(lidas, hits());
+		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(leitor);
+		assertEquals(lidas + 2, hits());
+
+		leitor.findViewById(R.id.botao_end).performClick();
+		assertEquals(1, area.getChildCount());
+	}
+
+	private static long hits() {
+		return GoogleAnalytics.getSentHits().stream().filter(h -> "pagina_lida".equals(h.get("&ea"))).count();
 	}
 }
