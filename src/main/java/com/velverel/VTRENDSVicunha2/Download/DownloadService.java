@@ -39,6 +39,7 @@ import java.util.concurrent.CancellationException;
 public class DownloadService extends IntentService {
 
     private static final String PREFS_NAME = "Downloads";
+    private static final Object UMA_POR_VEZ = new Object();
 
     private static volatile Edicao edicaoDownloading = null;
     private static volatile boolean pausado = false;
@@ -51,14 +52,17 @@ public class DownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Edicao edicao;
-        while ((edicao = DownloadFIFO.getInstance().proxima()) != null) {
-            pausado = false;
-            edicaoDownloading = edicao;
-            try {
-                baixar(edicao);
-            } finally {
-                edicaoDownloading = null;
+        // one edition at a time, even if the service is started again meanwhile
+        synchronized (UMA_POR_VEZ) {
+            Edicao edicao;
+            while ((edicao = DownloadFIFO.getInstance().proxima()) != null) {
+                pausado = false;
+                edicaoDownloading = edicao;
+                try {
+                    baixar(edicao);
+                } finally {
+                    edicaoDownloading = null;
+                }
             }
         }
         for (String encarte : new ArrayList<String>(encartesNaoBaixados))

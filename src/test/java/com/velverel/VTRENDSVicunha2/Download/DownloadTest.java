@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ProgressBar;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -60,14 +62,18 @@ public class DownloadTest {
 		return PublicacaoManager.getInstance(true).findEdicao(101);
 	}
 
-	/** The action button of edition 101's cell, as the catalogue draws it now. */
-	private Button acao() {
+	/** Edition 101's cell, as the catalogue draws it now. */
+	private View celula() {
 		CatalogGridView grid = (CatalogGridView) banca.findViewById(R.id.grid);
 		EdicoesAdapter adapter = (EdicoesAdapter) grid.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++)
 			if (adapter.getItemId(i) == 101)
-				return (Button) adapter.getView(i, null, grid).findViewById(R.id.acao);
+				return adapter.getView(i, null, grid);
 		throw new AssertionError("sem a edicao 101");
+	}
+
+	private Button acao() {
+		return (Button) celula().findViewById(R.id.acao);
 	}
 
 	private long hits(String acao) {
@@ -126,6 +132,9 @@ public class DownloadTest {
 		try {
 			acao().performClick();
 			assertTrue(Host.rodar(15000, () -> e.getNumPaginasBaixadas(banca) >= 1));
+			ProgressBar barra = (ProgressBar) celula().findViewById(R.id.progresso_download);
+			assertEquals(View.VISIBLE, barra.getVisibility());
+			assertTrue(barra.getProgress() >= 20);
 			acao().performClick(); // Pausar
 			assertTrue(Host.rodar(5000, () -> DownloadService.getEdicaoDownloading() == null));
 			int baixadas = e.getNumPaginasBaixadas(banca);
