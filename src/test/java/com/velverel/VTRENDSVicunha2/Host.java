@@ -29,6 +29,8 @@ import java.util.function.BooleanSupplier;
 public final class Host {
 
 	private static ActivityController<? extends Activity> naFrente;
+	private static final List<ActivityController<? extends Activity>> abertas = new ArrayList<>();
+	private static Application telefone;
 	/** Services that the app binds: binding one is not starting it. */
 	private static final Set<String> ligados = new HashSet<>();
 
@@ -37,9 +39,22 @@ public final class Host {
 
 	/** Opens the screen in front of the one there was, which is paused and stopped. */
 	public static <T extends Activity> T abrir(Class<T> classe, Intent intent) {
+		if (telefone != RuntimeEnvironment.getApplication()) {
+			// each test has a phone of its own: the screens of the last one are closed
+			for (ActivityController<? extends Activity> aberta : abertas)
+				try {
+					aberta.destroy();
+				} catch (RuntimeException e) {
+					// already destroyed
+				}
+			abertas.clear();
+			naFrente = null;
+			telefone = RuntimeEnvironment.getApplication();
+		}
 		if (naFrente != null && !naFrente.get().isFinishing())
 			naFrente.pause().stop();
 		ActivityController<T> controller = Robolectric.buildActivity(classe, intent).setup().windowFocusChanged(true);
+		abertas.add(controller);
 		naFrente = controller;
 		return controller.get();
 	}

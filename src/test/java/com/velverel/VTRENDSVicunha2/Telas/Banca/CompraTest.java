@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,7 +146,8 @@ public class CompraTest {
 		assertTrue(Host.rodar(5000, () -> assinatura() < 0));
 		assertTrue(PublicacaoManager.getInstance(true).getJaAssinadoSubscription());
 		assertTrue(edicao2().jaComprado(banca));
-		assertTrue(edicao2().isBaixando());
+		// updateEdComprada comeca o download; a 102 nao tem paginas no stand-in, e ele termina em erro
+		assertTrue(Host.rodar(5000, () -> ShadowToast.showedToast(banca.getString(R.string.erro_download))));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,11 +108,13 @@ public class MenuLateralTest {
 		assertEquals(ArticlesActivity.class.getName(), shadowOf(banca).getNextStartedActivity().getComponent().getClassName());
 
 		// so o onCreate dos artigos: o menu, sem a API de artigos
-		ArticlesActivity artigos = Robolectric.buildActivity(ArticlesActivity.class).create().get();
+		ActivityController<ArticlesActivity> controller = Robolectric.buildActivity(ArticlesActivity.class).create();
+		ArticlesActivity artigos = controller.get();
 		assertTrue(tocar(artigos, R.string.issues));
 		Intent volta = shadowOf(artigos).getNextStartedActivity();
 		assertNotNull(volta);
 		assertEquals(BancaActivity.class.getName(), volta.getComponent().getClassName());
+		controller.destroy();
 
 		// com uma so View, a banca nao oferece Artigos
 		String[] views = Constants.getViews();
