@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -19,7 +18,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class ArtigosApi {
 
 	/** The app's key, as conf.json gives it (AppApiKey). */
-	static final String APP_KEY = "standin-app-key";
 
 	/** Articles a test added to the data, listed after the data folder's. */
 	private static final List<JsonObject> adicionados = new CopyOnWriteArrayList<>();
@@ -48,7 +46,7 @@ public final class ArtigosApi {
 			StandInServer.send(ex, 404, "application/json", "{\"error\": \"not found\"}".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		if (!APP_KEY.equals(parametro(ex.getRequestURI().getRawQuery(), "app_key"))) {
+		if (!StandInServer.APP_KEY.equals(StandInServer.parametros(ex.getRequestURI().getRawQuery()).get("app_key"))) {
 			StandInServer.send(ex, 401, "application/json", "{\"error\": \"app_key invalida\"}".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
@@ -60,16 +58,5 @@ public final class ArtigosApi {
 				artigos.add(artigo);
 		}
 		StandInServer.send(ex, 200, "application/json", resposta.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String parametro(String query, String nome) {
-		if (query == null)
-			return null;
-		for (String par : query.split("&")) {
-			int igual = par.indexOf('=');
-			if (igual > 0 && par.substring(0, igual).equals(nome))
-				return URLDecoder.decode(par.substring(igual + 1), StandardCharsets.UTF_8);
-		}
-		return null;
 	}
 }

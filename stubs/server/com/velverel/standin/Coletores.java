@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -55,13 +54,7 @@ public final class Coletores {
 
 	private static void fila(HttpExchange ex) throws IOException {
 		String nome = ex.getRequestURI().getPath().substring("/queue/".length());
-		Map<String, String> params = new HashMap<>();
-		for (String par : StandInServer.body(ex).split("&")) {
-			int i = par.indexOf('=');
-			if (i > 0)
-				params.put(URLDecoder.decode(par.substring(0, i), StandardCharsets.UTF_8),
-						URLDecoder.decode(par.substring(i + 1), StandardCharsets.UTF_8));
-		}
+		Map<String, String> params = StandInServer.parametros(StandInServer.body(ex));
 		String mensagem = params.get("MessageBody");
 		if (nome.isEmpty() || !"SendMessage".equals(params.get("Action")) || mensagem == null) {
 			erro(ex, "InvalidAction", "Only SendMessage with a MessageBody is served here.");

@@ -27,7 +27,6 @@ import java.util.zip.ZipOutputStream;
 
 public final class PdvApi {
 
-	static final String APP_KEY = "standin-app-key";
 	static final String TERMOS = "/api/pdvv1/termoaceitepdv/";
 	static final String CADASTRO = "1/42/cadastro";
 
@@ -48,17 +47,8 @@ public final class PdvApi {
 		return chave != null && sessoes.containsKey(chave);
 	}
 
-	private static String parametro(HttpExchange ex, String nome) {
-		String query = ex.getRequestURI().getQuery();
-		if (query != null)
-			for (String par : query.split("&"))
-				if (par.startsWith(nome + "="))
-					return par.substring(nome.length() + 1);
-		return null;
-	}
-
 	private static boolean chaveValida(HttpExchange ex) throws IOException {
-		if (APP_KEY.equals(parametro(ex, "app_key")))
+		if (StandInServer.APP_KEY.equals(StandInServer.parametros(ex.getRequestURI().getRawQuery()).get("app_key")))
 			return true;
 		json(ex, 401, erro("app_key"));
 		return false;
@@ -89,7 +79,7 @@ public final class PdvApi {
 			return;
 		}
 		Comparator<JsonObject> porVersao = Comparator.comparingInt(t -> t.get("versao").getAsInt());
-		String ordem = parametro(ex, "order_by");
+		String ordem = StandInServer.parametros(ex.getRequestURI().getRawQuery()).get("order_by");
 		if ("versao".equals(ordem))
 			termos.sort(porVersao);
 		else if ("-versao".equals(ordem))

@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -21,6 +23,8 @@ import java.util.concurrent.Executors;
 public final class StandInServer {
 
 	public static final int PORT = 18480;
+	/** The app API's key, as conf.json gives it (AppApiKey). */
+	static final String APP_KEY = "standin-app-key";
 	public static final File DATA = new File(System.getProperty("standin.data", "stubs/data"));
 
 	private static HttpServer server;
@@ -109,6 +113,19 @@ public final class StandInServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		in.transferTo(out);
 		return out.toString(StandardCharsets.UTF_8);
+	}
+
+	/** The parameters of a query string or a form body, decoded; a null text gives none. */
+	static Map<String, String> parametros(String texto) {
+		Map<String, String> params = new HashMap<>();
+		if (texto != null)
+			for (String par : texto.split("&")) {
+				int igual = par.indexOf('=');
+				if (igual > 0)
+					params.put(URLDecoder.decode(par.substring(0, igual), StandardCharsets.UTF_8),
+							URLDecoder.decode(par.substring(igual + 1), StandardCharsets.UTF_8));
+			}
+		return params;
 	}
 
 	static void send(HttpExchange ex, int status, String tipo, byte[] conteudo) throws IOException {
