@@ -6,10 +6,6 @@ public class XMLRPCException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public XMLRPCException(String message) {
-		super(message);
-	}
-
 	public XMLRPCException(Throwable cause) {
 		super(cause == null ? null : cause.getMessage(), cause);
 	}

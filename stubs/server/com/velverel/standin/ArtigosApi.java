@@ -17,8 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ArtigosApi {
 
-	/** The app's key, as conf.json gives it (AppApiKey). */
-
 	/** Articles a test added to the data, listed after the data folder's. */
 	private static final List<JsonObject> adicionados = new CopyOnWriteArrayList<>();
 
@@ -46,10 +44,8 @@ public final class ArtigosApi {
 			StandInServer.send(ex, 404, "application/json", "{\"error\": \"not found\"}".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		if (!StandInServer.APP_KEY.equals(StandInServer.parametros(ex.getRequestURI().getRawQuery()).get("app_key"))) {
-			StandInServer.send(ex, 401, "application/json", "{\"error\": \"app_key invalida\"}".getBytes(StandardCharsets.UTF_8));
+		if (!PdvApi.chaveValida(ex))
 			return;
-		}
 		File arquivo = new File(StandInServer.DATA, "artigos/" + recurso + ".json");
 		JsonObject resposta = JsonParser.parseString(new String(Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 		if (recurso.equals("artigo")) {

@@ -47,7 +47,8 @@ public final class PdvApi {
 		return chave != null && sessoes.containsKey(chave);
 	}
 
-	private static boolean chaveValida(HttpExchange ex) throws IOException {
+	/** Whether the request carries the app's key (AppApiKey, as conf.json gives it); if not, answers 401. */
+	static boolean chaveValida(HttpExchange ex) throws IOException {
 		if (StandInServer.APP_KEY.equals(StandInServer.parametros(ex.getRequestURI().getRawQuery()).get("app_key")))
 			return true;
 		json(ex, 401, erro("app_key"));

@@ -5,11 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.velverel.VTRENDSVicunha2.Services.ApiService;
+import com.velverel.VTRENDSVicunha2.Telas.Articles.ArticlesActivity;
+import com.velverel.VTRENDSVicunha2.Telas.Banca.BancaActivity;
+import com.velverel.VTRENDSVicunha2.Telas.Banca.CatalogGridView;
+import com.velverel.VTRENDSVicunha2.Telas.Banca.NavDrawerItem;
+import com.velverel.VTRENDSVicunha2.Telas.Splash.SplashActivity;
+import com.velverel.VTRENDSVicunha2.Utils.LoginManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,9 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,13 +45,18 @@ public final class Host {
 	private static ActivityController<? extends Activity> naFrente;
 	private static final List<ActivityController<? extends Activity>> abertas = new ArrayList<>();
 	private static Application telefone;
-	/** Services that the app binds: binding one is not starting it. */
-	private static final Set<String> ligados = new HashSet<>();
+	/** Services that the app binds, by class: binding one is not starting it. */
+	private static final Map<String, Service> ligados = new HashMap<>();
 
 	private Host() {
 	}
 
-	/** Opens the screen in front of the one there was, which is paused and stopped. */
+	/**
+	 * Opens the screen in front of the one there was, which is paused and stopped (and closed when the
+	 * manifest gives it noHistory). A singleTask screen that is open comes back with the intent, and
+	 * the screens above it close.
+	 */
+	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T abrir(Class<T> classe, Intent intent) {
 		if (telefone != RuntimeEnvironment.getApplication()) {
 			// each test has a phone of its own: the screens of the last one are closed
@@ -51,12 +70,55 @@ public final class Host {
 			naFrente = null;
 			telefone = RuntimeEnvironment.getApplication();
 		}
-		if (naFrente != null && !naFrente.get().isFinishing())
+		if (info(classe).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)
+			for (int i = abertas.size() - 1; i >= 0; i--)
+				if (classe.isInstance(abertas.get(i).get()) && !abertas.get(i).get().isDestroyed()) {
+					while (abertas.size() > i + 1)
+						fechar(abertas.remove(abertas.size() - 1));
+					naFrente = abertas.get(i);
+					naFrente.newIntent(intent).restart().resume().windowFocusChanged(true);
+					return (T) naFrente.get();
+				}
+		if (naFrente != null && !naFrente.get().isFinishing()) {
 			naFrente.pause().stop();
+			if ((info(naFrente.get().getClass()).flags & ActivityInfo.FLAG_NO_HISTORY) != 0)
+				fechar(naFrente);
+		}
 		ActivityController<T> controller = Robolectric.buildActivity(classe, intent).setup().windowFocusChanged(true);
 		abertas.add(controller);
 		naFrente = controller;
 		return controller.get();
+	}
+
+	/** Back, as the phone's key: when the screen in front finishes, the one under it comes back; null when none is left. */
+	public static Activity voltar() {
+		naFrente.get().onBackPressed();
+		if (!naFrente.get().isFinishing())
+			return naFrente.get();
+		ActivityController<? extends Activity> fechada = naFrente;
+		naFrente = null;
+		for (int i = abertas.size() - 1; i >= 0 && naFrente == null; i--)
+			if (abertas.get(i) != fechada && !abertas.get(i).get().isFinishing())
+				naFrente = abertas.get(i);
+		fechar(fechada);
+		if (naFrente == null)
+			return null;
+		naFrente.restart().resume().windowFocusChanged(true);
+		return naFrente.get();
+	}
+
+	private static void fechar(ActivityController<? extends Activity> tela) {
+		tela.get().finish();
+		tela.close();
+	}
+
+	private static ActivityInfo info(Class<? extends Activity> classe) {
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			return app.getPackageManager().getActivityInfo(new ComponentName(app, classe), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Lets the app run for up to ms, until the condition holds; true if it did. */
@@ -87,7 +149,7 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (ligados.contains(intent.getComponent().getClassName()))
+			if (ligados.containsKey(intent.getComponent().getClassName()))
 				continue;
 			try {
 				Class<? extends Service> classe = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
@@ -123,6 +185,69 @@ public final class Host {
 		return classe.cast(aberta[0]);
 	}
 
+	/** Opens the splash with this intent, as the launcher does, and the catalogue that it opens. */
+	public static BancaActivity bancaPeloSplash(Intent intent) {
+		abrir(SplashActivity.class, intent);
+		BancaActivity banca = esperar(BancaActivity.class, 15000);
+		if (banca == null)
+			throw new AssertionError("o splash nao abriu a banca");
+		return banca;
+	}
+
+	/**
+	 * Waits for the app to start the articles screen; creates the service that the screen binds, and
+	 * opens it.
+	 */
+	public static ArticlesActivity abrirArtigos() {
+		Intent[] aberta = new Intent[1];
+		rodar(15000, () -> {
+			Intent i;
+			while (aberta[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(ArticlesActivity.class.getName()))
+					aberta[0] = i;
+			return aberta[0] != null;
+		});
+		if (aberta[0] == null)
+			throw new AssertionError("o app nao abriu os artigos");
+		ligarServico(ApiService.class);
+		return abrir(ArticlesActivity.class, aberta[0]);
+	}
+
+	/** Taps the side-menu row with this text; false when the menu has no such row. */
+	public static boolean tocarNoMenu(Activity tela, int texto) {
+		ListView lista = (ListView) tela.findViewById(R.id.left_drawer);
+		for (int i = 0; i < lista.getAdapter().getCount(); i++)
+			if (((NavDrawerItem) lista.getAdapter().getItem(i)).getTitle().equals(tela.getString(texto))) {
+				lista.performItemClick(null, i, i);
+				return true;
+			}
+		return false;
+	}
+
+	/** The catalogue's cell of the edition, as the catalogue draws it now. */
+	public static View celula(BancaActivity banca, long edicao) {
+		CatalogGridView grid = (CatalogGridView) banca.findViewById(R.id.grid);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (grid.getAdapter().getItemId(i) == edicao)
+				return grid.getAdapter().getView(i, null, grid);
+		throw new AssertionError("sem a edicao " + edicao);
+	}
+
+	/** Width of the cover that the cell shows: the served covers are 120 wide, the default one 48. */
+	public static int larguraDaCapa(View celula) {
+		return ((BitmapDrawable) ((ImageView) celula.findViewById(R.id.capa)).getDrawable()).getBitmap().getWidth();
+	}
+
+	/** Ends the session that an earlier test left, as Sair does. */
+	public static void encerrarSessao() {
+		LoginManager.init(RuntimeEnvironment.getApplication());
+		String chave = LoginManager.getInstance().getUserSessionKey();
+		if (chave != null && !chave.isEmpty()) {
+			LoginManager.getInstance().logout();
+			rodar(5000, () -> LoginManager.getInstance().getUserSessionKey().isEmpty());
+		}
+	}
+
 	/** The texts shown on screen, in layout order. */
 	public static List<String> textos(View view) {
 		List<String> textos = new ArrayList<>();
@@ -140,12 +265,18 @@ public final class Host {
 				coletar(((ViewGroup) view).getChildAt(i), textos);
 	}
 
-	/** Creates the service as the system would and hands its binder to whoever binds it; returns the service. */
+	/**
+	 * Creates the service as the system would and hands its binder to whoever binds it; returns the
+	 * service. One that the app still holds bound is not created again.
+	 */
 	public static <T extends Service> T ligarServico(Class<T> classe) {
-		T servico = Robolectric.buildService(classe).create().get();
-		ligados.add(classe.getName());
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, classe),
+		Service vivo = ligados.get(classe.getName());
+		if (vivo != null && vivo.getApplication() == app && !shadowOf(app).getBoundServiceConnections().isEmpty())
+			return classe.cast(vivo);
+		T servico = Robolectric.buildService(classe).create().get();
+		ligados.put(classe.getName(), servico);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, classe),
 				servico.onBind(new Intent(app, classe)));
 		return servico;
 	}

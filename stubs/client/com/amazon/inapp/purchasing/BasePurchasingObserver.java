@@ -6,14 +6,7 @@ import android.content.Context;
 
 public abstract class BasePurchasingObserver implements PurchasingObserver {
 
-	private final Context context;
-
 	public BasePurchasingObserver(Context context) {
-		this.context = context;
-	}
-
-	protected Context getContext() {
-		return context;
 	}
 
 	@Override

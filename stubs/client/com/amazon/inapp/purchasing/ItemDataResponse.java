@@ -3,7 +3,6 @@
 package com.amazon.inapp.purchasing;
 
 import java.util.Map;
-import java.util.Set;
 
 public class ItemDataResponse {
 
@@ -11,21 +10,12 @@ public class ItemDataResponse {
 		SUCCESSFUL, SUCCESSFUL_WITH_UNAVAILABLE_SKUS, FAILED
 	}
 
-	private final String requestId;
 	private final ItemDataRequestStatus status;
 	private final Map<String, Item> itemData;
-	private final Set<String> unavailableSkus;
 
-	public ItemDataResponse(String requestId, ItemDataRequestStatus status, Map<String, Item> itemData,
-			Set<String> unavailableSkus) {
-		this.requestId = requestId;
+	public ItemDataResponse(ItemDataRequestStatus status, Map<String, Item> itemData) {
 		this.status = status;
 		this.itemData = itemData;
-		this.unavailableSkus = unavailableSkus;
-	}
-
-	public String getRequestId() {
-		return requestId;
 	}
 
 	public ItemDataRequestStatus getItemDataRequestStatus() {
@@ -34,9 +24,5 @@ public class ItemDataResponse {
 
 	public Map<String, Item> getItemData() {
 		return itemData;
-	}
-
-	public Set<String> getUnavailableSkus() {
-		return unavailableSkus;
 	}
 }

@@ -9,23 +9,17 @@ public class PurchaseResponse {
 	}
 
 	private final String requestId;
-	private final String userId;
 	private final PurchaseRequestStatus status;
 	private final Receipt receipt;
 
-	public PurchaseResponse(String requestId, String userId, PurchaseRequestStatus status, Receipt receipt) {
+	public PurchaseResponse(String requestId, PurchaseRequestStatus status, Receipt receipt) {
 		this.requestId = requestId;
-		this.userId = userId;
 		this.status = status;
 		this.receipt = receipt;
 	}
 
 	public String getRequestId() {
 		return requestId;
-	}
-
-	public String getUserId() {
-		return userId;
 	}
 
 	public PurchaseRequestStatus getPurchaseRequestStatus() {

@@ -10,31 +10,17 @@ public class PurchaseUpdatesResponse {
 		SUCCESSFUL, FAILED
 	}
 
-	private final String requestId;
-	private final String userId;
 	private final PurchaseUpdatesRequestStatus status;
 	private final Set<Receipt> receipts;
-	private final Set<String> revokedSkus;
 	private final Offset offset;
 	private final boolean more;
 
-	public PurchaseUpdatesResponse(String requestId, String userId, PurchaseUpdatesRequestStatus status,
-			Set<Receipt> receipts, Set<String> revokedSkus, Offset offset, boolean more) {
-		this.requestId = requestId;
-		this.userId = userId;
+	public PurchaseUpdatesResponse(PurchaseUpdatesRequestStatus status, Set<Receipt> receipts, Offset offset,
+			boolean more) {
 		this.status = status;
 		this.receipts = receipts;
-		this.revokedSkus = revokedSkus;
 		this.offset = offset;
 		this.more = more;
-	}
-
-	public String getRequestId() {
-		return requestId;
-	}
-
-	public String getUserId() {
-		return userId;
 	}
 
 	public PurchaseUpdatesRequestStatus getPurchaseUpdatesRequestStatus() {
@@ -43,10 +29,6 @@ public class PurchaseUpdatesResponse {
 
 	public Set<Receipt> getReceipts() {
 		return receipts;
-	}
-
-	public Set<String> getRevokedSkus() {
-		return revokedSkus;
 	}
 
 	/** The offset to pass to the next request to get only later updates. */

@@ -38,8 +38,8 @@ public final class PurchasingManager {
 
 	public static String initiateGetUserIdRequest() {
 		String requestId = newRequestId();
-		GetUserIdResponse response = new GetUserIdResponse(requestId,
-				GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL, StandInStore.USER_ID);
+		GetUserIdResponse response = new GetUserIdResponse(GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL,
+				StandInStore.USER_ID);
 		deliver(o -> o.onGetUserIdResponse(response));
 		return requestId;
 	}
@@ -58,9 +58,9 @@ public final class PurchasingManager {
 				}
 			}
 		}
-		ItemDataResponse response = new ItemDataResponse(requestId, unavailable.isEmpty()
+		ItemDataResponse response = new ItemDataResponse(unavailable.isEmpty()
 				? ItemDataResponse.ItemDataRequestStatus.SUCCESSFUL
-				: ItemDataResponse.ItemDataRequestStatus.SUCCESSFUL_WITH_UNAVAILABLE_SKUS, items, unavailable);
+				: ItemDataResponse.ItemDataRequestStatus.SUCCESSFUL_WITH_UNAVAILABLE_SKUS, items);
 		deliver(o -> o.onItemDataResponse(response));
 		return requestId;
 	}
@@ -70,7 +70,7 @@ public final class PurchasingManager {
 		PurchaseResponse.PurchaseRequestStatus status = StandInStore.isOwned(sku)
 				? PurchaseResponse.PurchaseRequestStatus.ALREADY_ENTITLED
 				: PurchaseResponse.PurchaseRequestStatus.FAILED;
-		PurchaseResponse response = new PurchaseResponse(requestId, StandInStore.USER_ID, status, null);
+		PurchaseResponse response = new PurchaseResponse(requestId, status, null);
 		deliver(o -> o.onPurchaseResponse(response));
 		return requestId;
 	}
@@ -80,9 +80,8 @@ public final class PurchasingManager {
 		int position = offset == null ? 0 : offset.position();
 		List<Receipt> receipts = StandInStore.receiptsFrom(position);
 		Offset next = Offset.fromString(String.valueOf(position + receipts.size()));
-		PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(requestId, StandInStore.USER_ID,
-				PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus.SUCCESSFUL,
-				new LinkedHashSet<Receipt>(receipts), new HashSet<String>(), next, false);
+		PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(
+				PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus.SUCCESSFUL, new LinkedHashSet<Receipt>(receipts), next, false);
 		deliver(o -> o.onPurchaseUpdatesResponse(response));
 		return requestId;
 	}

@@ -6,13 +6,11 @@ public class Receipt {
 
 	private final String sku;
 	private final Item.ItemType itemType;
-	private final String purchaseToken;
 	private final SubscriptionPeriod subscriptionPeriod;
 
-	public Receipt(String sku, Item.ItemType itemType, String purchaseToken, SubscriptionPeriod subscriptionPeriod) {
+	public Receipt(String sku, Item.ItemType itemType, SubscriptionPeriod subscriptionPeriod) {
 		this.sku = sku;
 		this.itemType = itemType;
-		this.purchaseToken = purchaseToken;
 		this.subscriptionPeriod = subscriptionPeriod;
 	}
 
@@ -22,10 +20,6 @@ public class Receipt {
 
 	public Item.ItemType getItemType() {
 		return itemType;
-	}
-
-	public String getPurchaseToken() {
-		return purchaseToken;
 	}
 
 	/** Null unless the item is a subscription. */

@@ -1,6 +1,6 @@
 // Stand-in only (no counterpart in Amazon in-app purchasing v1): the state of the Amazon store app that the
 // PurchasingManager stand-in plays. It knows the catalogue's SKUs and prices (stubs/data/loja/catalogo.json:
-// "inapp" SKUs are ENTITLED, "subs" SUBSCRIPTION) and those a test adds, owns nothing until a test marks a SKU
+// "inapp" SKUs are ENTITLED, "subs" SUBSCRIPTION), owns nothing until a test marks a SKU
 // owned, and never takes a payment.
 package com.amazon.inapp.purchasing;
 
@@ -12,13 +12,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public final class StandInStore {
 
@@ -52,17 +50,10 @@ public final class StandInStore {
 		}
 	}
 
-	/** For tests: makes the SKU known to the store at this price (an ENTITLED item unless typed otherwise). */
-	public static void setItemPrice(String sku, String price) {
-		setItemPrice(sku, price, null);
-	}
-
-	/** For tests: makes the SKU known to the store at this price and of this type. */
-	public static synchronized void setItemPrice(String sku, String price, Item.ItemType type) {
+	/** Makes the SKU known to the store at this price and of this type. */
+	private static synchronized void setItemPrice(String sku, String price, Item.ItemType type) {
 		prices.put(sku, price);
-		if (type != null) {
-			types.put(sku, type);
-		}
+		types.put(sku, type);
 	}
 
 	/** For tests: the user now owns the SKU; purchase updates list its receipt from now on. */
@@ -71,8 +62,8 @@ public final class StandInStore {
 			return;
 		}
 		types.put(sku, type);
-		SubscriptionPeriod period = type == Item.ItemType.SUBSCRIPTION ? new SubscriptionPeriod(new Date(), null) : null;
-		owned.put(sku, new Receipt(sku, type, "standin-token-" + UUID.randomUUID(), period));
+		SubscriptionPeriod period = type == Item.ItemType.SUBSCRIPTION ? new SubscriptionPeriod(null) : null;
+		owned.put(sku, new Receipt(sku, type, period));
 	}
 
 	/** For tests: back to the catalogue's prices, with nothing owned and no registered observer. */
@@ -92,7 +83,7 @@ public final class StandInStore {
 			return null;
 		}
 		Item.ItemType type = types.containsKey(sku) ? types.get(sku) : Item.ItemType.ENTITLED;
-		return new Item(sku, price, type, sku, "");
+		return new Item(sku, price, type);
 	}
 
 	static synchronized boolean isOwned(String sku) {

@@ -1,21 +1,15 @@
 // Stand-in for com.amazon.inapp.purchasing.SubscriptionPeriod (Amazon in-app purchasing v1, not served by any registry).
-// This is a stand-in: when a subscription receipt started and ended (end null while it runs).
+// This is a stand-in: when a subscription receipt ended (null while it runs).
 package com.amazon.inapp.purchasing;
 
 import java.util.Date;
 
 public class SubscriptionPeriod {
 
-	private final Date startDate;
 	private final Date endDate;
 
-	public SubscriptionPeriod(Date startDate, Date endDate) {
-		this.startDate = startDate;
+	public SubscriptionPeriod(Date endDate) {
 		this.endDate = endDate;
-	}
-
-	public Date getStartDate() {
-		return startDate;
 	}
 
 	public Date getEndDate() {

@@ -29,7 +29,7 @@ public class StandInBillingService extends Service {
 	private static final int OK = 0, USER_CANCELED = 1, BILLING_UNAVAILABLE = 3, ITEM_UNAVAILABLE = 4;
 
 	/** type ("inapp" or "subs") -> SKU -> price */
-	private static final Map<String, Map<String, String>> precos = new HashMap<String, Map<String, String>>();
+	private static final Map<String, Map<String, String>> prices = new HashMap<String, Map<String, String>>();
 	/** owned SKU -> type, in the order a test marked them */
 	private static final Map<String, String> owned = new LinkedHashMap<String, String>();
 
@@ -40,12 +40,12 @@ public class StandInBillingService extends Service {
 			for (Iterator<String> types = catalogue.keys(); types.hasNext();) {
 				String type = types.next();
 				JSONObject skus = catalogue.getJSONObject(type);
-				Map<String, String> prices = new HashMap<String, String>();
+				Map<String, String> ofType = new HashMap<String, String>();
 				for (Iterator<String> it = skus.keys(); it.hasNext();) {
 					String sku = it.next();
-					prices.put(sku, skus.getString(sku));
+					ofType.put(sku, skus.getString(sku));
 				}
-				precos.put(type, prices);
+				prices.put(type, ofType);
 			}
 		} catch (Exception e) {
 			Log.w(TAG, "No catalogue at " + file, e);
@@ -63,8 +63,8 @@ public class StandInBillingService extends Service {
 	}
 
 	private static synchronized String price(String type, String sku) {
-		Map<String, String> prices = precos.get(type);
-		return prices == null ? null : prices.get(sku);
+		Map<String, String> ofType = prices.get(type);
+		return ofType == null ? null : ofType.get(sku);
 	}
 
 	private final IInAppBillingService.Stub binder = new IInAppBillingService.Stub() {

@@ -63,7 +63,6 @@ public class IabHelper {
 
 	// Compra em andamento
 	int mRequestCode;
-	String mPurchasingItemType;
 	OnIabPurchaseFinishedListener mPurchaseListener;
 
 	public IabHelper(Context ctx, String base64PublicKey) {
@@ -187,7 +186,7 @@ public class IabHelper {
 				return ERRO_RESPOSTA;
 			for (int i = 0; i < dados.size(); i++) {
 				if (verificar(mSignatureBase64, dados.get(i), assinaturas.get(i)))
-					inv.addPurchase(new Purchase(tipo, dados.get(i), assinaturas.get(i)));
+					inv.addPurchase(new Purchase(dados.get(i)));
 				else
 					LogTab.w(Constants.getLoggerName(), "Compra com assinatura invalida ignorada: " + dados.get(i));
 			}
@@ -251,7 +250,6 @@ public class IabHelper {
 		}
 		PendingIntent pendente = b.getParcelable("BUY_INTENT");
 		mRequestCode = requestCode;
-		mPurchasingItemType = itemType;
 		mPurchaseListener = listener;
 		act.startIntentSenderForResult(pendente.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 	}
@@ -279,7 +277,7 @@ public class IabHelper {
 				resultado = new IabResult(ERRO_ASSINATURA, "Signature verification failed.");
 			} else {
 				try {
-					compra = new Purchase(mPurchasingItemType, dados, assinatura);
+					compra = new Purchase(dados);
 				} catch (JSONException e) {
 					resultado = new IabResult(ERRO_RESPOSTA, "Failed to parse purchase data.");
 				}

@@ -1,7 +1,8 @@
 package com.velverel.VTRENDSVicunha2.Utils;
 
 /**
- * Start hook of the Admag ad SDK. The SDK is not part of this app, so this does nothing.
+ * Stand-in for the start hook of the Admag ad SDK: the SDK is not part of this app, so this does
+ * nothing.
  */
 public class AdmagInitWrapper {
 

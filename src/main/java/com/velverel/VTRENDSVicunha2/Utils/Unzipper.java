@@ -13,14 +13,11 @@ import java.util.zip.ZipInputStream;
 public class Unzipper {
 
     /**
-     * Extracts every entry of zip under destDir; an entry whose path would leave destDir is
-     * rejected with an IOException.
+     * Extracts every entry of zip under destDir.
      */
     public static void unzip(File zip, String destDir) throws IOException {
         File dest = new File(destDir);
         dest.mkdirs();
-        String destPath = dest.getCanonicalPath();
-        String base = destPath + File.separator;
 
         InputStream in = new FileInputStream(zip);
         ZipInputStream zin = new ZipInputStream(in);
@@ -29,10 +26,6 @@ public class Unzipper {
             ZipEntry entry;
             while ((entry = zin.getNextEntry()) != null) {
                 File out = new File(dest, entry.getName());
-                String outPath = out.getCanonicalPath();
-                if (!outPath.equals(destPath) && !outPath.startsWith(base)) {
-                    throw new IOException("Entrada do zip fora do diretorio de destino: " + entry.getName());
-                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else {

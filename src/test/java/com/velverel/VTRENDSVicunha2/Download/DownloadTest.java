@@ -2,7 +2,6 @@ package com.velverel.VTRENDSVicunha2.Download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,9 +19,6 @@ import com.velverel.VTRENDSVicunha2.Dados.PublicacaoManager;
 import com.velverel.VTRENDSVicunha2.Host;
 import com.velverel.VTRENDSVicunha2.R;
 import com.velverel.VTRENDSVicunha2.Telas.Banca.BancaActivity;
-import com.velverel.VTRENDSVicunha2.Telas.Banca.CatalogGridView;
-import com.velverel.VTRENDSVicunha2.Telas.Banca.EdicoesAdapter;
-import com.velverel.VTRENDSVicunha2.Telas.Splash.SplashActivity;
 import com.velverel.standin.StandInServer;
 
 import org.junit.Before;
@@ -51,25 +47,16 @@ public class DownloadTest {
 		GoogleAnalytics.clearSentHits();
 	}
 
-	private BancaActivity abrir(Intent intent) {
-		Host.abrir(SplashActivity.class, intent);
-		banca = Host.esperar(BancaActivity.class, 15000);
-		assertNotNull(banca);
-		return banca;
+	private void abrir(Intent intent) {
+		banca = Host.bancaPeloSplash(intent);
 	}
 
 	private Edicao edicao101() {
 		return PublicacaoManager.getInstance(true).findEdicao(101);
 	}
 
-	/** Edition 101's cell, as the catalogue draws it now. */
 	private View celula() {
-		CatalogGridView grid = (CatalogGridView) banca.findViewById(R.id.grid);
-		EdicoesAdapter adapter = (EdicoesAdapter) grid.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++)
-			if (adapter.getItemId(i) == 101)
-				return adapter.getView(i, null, grid);
-		throw new AssertionError("sem a edicao 101");
+		return Host.celula(banca, 101);
 	}
 
 	private Button acao() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 
 import com.velverel.StandInServerRule;
+import com.velverel.VTRENDSVicunha2.Host;
 import com.velverel.VTRENDSVicunha2.Dados.Usuario;
 import com.velverel.VTRENDSVicunha2.R;
 import com.velverel.standin.AssinantesRpc;
@@ -29,9 +30,7 @@ public class LoginManagerTest {
 	@Before
 	@After
 	public void semSessao() {
-		LoginManager.init(RuntimeEnvironment.getApplication());
-		if (LoginManager.getInstance().logado())
-			LoginManager.getInstance().logout();
+		Host.encerrarSessao();
 		AssinantesRpc.reset();
 	}
 

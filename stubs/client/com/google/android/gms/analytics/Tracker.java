@@ -29,8 +29,4 @@ public class Tracker {
 		}
 		GoogleAnalytics.record(hit);
 	}
-
-	public String getTrackingId() {
-		return trackingId;
-	}
 }

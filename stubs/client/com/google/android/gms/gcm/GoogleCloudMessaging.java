@@ -16,8 +16,6 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 public class GoogleCloudMessaging {
 
 	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
-	public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
-	public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
 	public static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
 
 	private static GoogleCloudMessaging instance;

@@ -1026,10 +1026,6 @@ public class BancaActivity extends FragmentActivity {
 
 				public void run() {
 					edicoesAdapter.notifyDataSetChanged();
-					if (navDrawerItems.remove(subscription)) {
-						removeID(subscriptionID);
-						subscriptionID = -1;
-					}
 
 				}
 			});

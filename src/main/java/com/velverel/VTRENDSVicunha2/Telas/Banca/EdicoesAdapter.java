@@ -19,6 +19,7 @@ import com.velverel.VTRENDSVicunha2.Billing.IabHelper;
 import com.velverel.VTRENDSVicunha2.Constants;
 import com.velverel.VTRENDSVicunha2.Dados.Edicao;
 import com.velverel.VTRENDSVicunha2.Dados.PublicacaoManager;
+import com.velverel.VTRENDSVicunha2.Download.GetCapas;
 import com.velverel.VTRENDSVicunha2.R;
 import com.velverel.VTRENDSVicunha2.Telas.Visualizador.ViewerActivity;
 import com.velverel.VTRENDSVicunha2.Temas.TemplateDefinition;
@@ -48,6 +49,8 @@ public class EdicoesAdapter extends BaseAdapter {
 	public EdicoesAdapter(BancaActivity activity) {
 		this.activity = activity;
 		ultimo = this;
+		// the covers of editions that a refresh brought are fetched too
+		activity.startService(new Intent(activity, GetCapas.class));
 	}
 
 	public static void setmBillingHelper(IabHelper helper) {

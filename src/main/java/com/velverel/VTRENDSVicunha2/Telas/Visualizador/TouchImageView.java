@@ -83,10 +83,6 @@ public class TouchImageView extends ImageView {
         this.onVirarPagina = listener;
     }
 
-    public float getZoomAtual() {
-        return zoom;
-    }
-
     public void setZoomAtual(float novo) {
         zoom = Math.max(1f, Math.min(novo, maxZoom));
         setScaleX(zoom);
@@ -104,9 +100,5 @@ public class TouchImageView extends ImageView {
 
     public static void setZoom(float maxZoom) {
         TouchImageView.maxZoom = maxZoom;
-    }
-
-    public static float getMaxZoom() {
-        return maxZoom;
     }
 }

@@ -46,10 +46,6 @@ public class ViewerActivity extends Activity {
         interclick = valor;
     }
 
-    public static boolean isInterclick() {
-        return interclick;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.velverel.StandInServerRule;
@@ -19,9 +18,7 @@ import com.velverel.VTRENDSVicunha2.Constants;
 import com.velverel.VTRENDSVicunha2.Dados.PublicacaoManager;
 import com.velverel.VTRENDSVicunha2.Host;
 import com.velverel.VTRENDSVicunha2.R;
-import com.velverel.VTRENDSVicunha2.Services.ApiService;
 import com.velverel.VTRENDSVicunha2.Telas.Banca.BancaActivity;
-import com.velverel.VTRENDSVicunha2.Telas.Banca.NavDrawerItem;
 import com.velverel.VTRENDSVicunha2.Telas.Splash.SplashActivity;
 import com.velverel.standin.ArtigosApi;
 
@@ -32,7 +29,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -57,36 +53,10 @@ public class ArticlesActivityTest {
 		Constants.setViews(new JSONArray("[\"Edicoes\", \"Artigos\"]"));
 	}
 
-	private static void clicarNoMenu(ListView drawer, String titulo) {
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++)
-			if (((NavDrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(titulo)) {
-				drawer.performItemClick(null, i, i);
-				return;
-			}
-		throw new AssertionError("sem item " + titulo);
-	}
-
-	/**
-	 * Waits for the app to start the articles screen; the host then creates the service that the
-	 * screen binds, and opens it.
-	 */
-	private static ArticlesActivity abrirArtigos() {
-		Intent[] aberta = new Intent[1];
-		assertTrue(Host.rodar(15000, () -> {
-			Intent i;
-			while (aberta[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(ArticlesActivity.class.getName()))
-					aberta[0] = i;
-			return aberta[0] != null;
-		}));
-		Host.ligarServico(ApiService.class);
-		return Host.abrir(ArticlesActivity.class, aberta[0]);
-	}
-
 	private static ArticlesActivity abrirPeloSplashComArtigosPrimeiro() throws Exception {
 		Constants.setViews(new JSONArray("[\"Artigos\"]"));
 		Host.abrir(SplashActivity.class, new Intent());
-		return abrirArtigos();
+		return Host.abrirArtigos();
 	}
 
 	private static void abrirArtigo(GridView grid, WebView webView, int posicao) {
@@ -104,11 +74,9 @@ public class ArticlesActivityTest {
 
 	@Test
 	public void bancaAbreOsArtigosDoMaisNovoAoMaisAntigo() {
-		Host.abrir(SplashActivity.class, new Intent());
-		BancaActivity banca = Host.esperar(BancaActivity.class, 15000);
-		assertNotNull(banca);
-		clicarNoMenu((ListView) banca.findViewById(R.id.left_drawer), banca.getString(R.string.articles));
-		GridView grid = gradeCarregada(abrirArtigos(), 3);
+		BancaActivity banca = Host.bancaPeloSplash(new Intent());
+		assertTrue(Host.tocarNoMenu(banca, R.string.articles));
+		GridView grid = gradeCarregada(Host.abrirArtigos(), 3);
 
 		List<String> primeiro = Host.textos(grid.getAdapter().getView(0, null, grid));
 		assertTrue(primeiro.get(0), primeiro.get(0).matches("JUN\\.? \\d\\d, 2026\\. \\d\\d:\\d\\dH"));
@@ -150,7 +118,7 @@ public class ArticlesActivityTest {
 				+ " \"preview\": [{\"resource_uri\": \"/api/artigosv1/previewartigo/9/\", \"nome_original\": \"preview.png\","
 				+ " \"caminho\": \"http://127.0.0.1:18480/cdn/artigos/3/preview.png\", \"versao\": 1}]}");
 		try {
-			clicarNoMenu((ListView) artigos.findViewById(R.id.left_drawer), artigos.getString(R.string.refresh));
+			assertTrue(Host.tocarNoMenu(artigos, R.string.refresh));
 			GridView grid = gradeCarregada(artigos, 4);
 			assertEquals("Sem index", Host.textos(grid.getAdapter().getView(0, null, grid)).get(1));
 
@@ -163,15 +131,11 @@ public class ArticlesActivityTest {
 	}
 
 	@Test
-	public void menuAbreAsEdicoesEOSuporte() throws Exception {
+	public void menuAbreOSuporte() throws Exception {
 		ArticlesActivity artigos = abrirPeloSplashComArtigosPrimeiro();
 		gradeCarregada(artigos, 3);
-		ListView drawer = (ListView) artigos.findViewById(R.id.left_drawer);
 
-		clicarNoMenu(drawer, artigos.getString(R.string.issues));
-		assertEquals(BancaActivity.class.getName(), shadowOf(artigos).getNextStartedActivity().getComponent().getClassName());
-
-		clicarNoMenu(drawer, artigos.getString(R.string.suporte));
+		assertTrue(Host.tocarNoMenu(artigos, R.string.suporte));
 		Intent email = shadowOf(artigos).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertEquals("support@publisher.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

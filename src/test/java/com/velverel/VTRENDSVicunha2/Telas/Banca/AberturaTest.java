@@ -17,6 +17,7 @@ import com.velverel.VTRENDSVicunha2.Constants;
 import com.velverel.VTRENDSVicunha2.Dados.PublicacaoManager;
 import com.velverel.VTRENDSVicunha2.Host;
 import com.velverel.VTRENDSVicunha2.R;
+import com.velverel.VTRENDSVicunha2.Telas.Splash.Splash;
 import com.velverel.VTRENDSVicunha2.Utils.Appirater;
 
 import org.json.JSONArray;
@@ -92,16 +93,18 @@ public class AberturaTest {
 	@Test
 	public void voltarRecusadoComCadastroESaiSemEle() throws Exception {
 		String[] recursos = Constants.getRecursos();
-		BancaActivity banca = abrir();
+		BancaActivity banca = Host.bancaPeloSplash(new Intent());
 		try {
 			for (String recurso : new String[] { "Pre-cadastro", "Cadastro" }) {
 				Constants.setRecursos(new JSONArray().put(recurso));
-				banca.onBackPressed();
-				assertFalse(recurso, banca.isFinishing());
+				assertEquals(recurso, banca, Host.voltar());
 			}
+			// sem eles, sai do app: o splash nao fica embaixo para abrir a banca de novo
 			Constants.setRecursos(new JSONArray());
-			banca.onBackPressed();
+			assertNull(Host.voltar());
 			assertTrue(banca.isFinishing());
+			Host.rodar(Splash.getDuracao() + 1000);
+			assertNull(Host.seguinte());
 		} finally {
 			Constants.setRecursos(new JSONArray(Arrays.asList(recursos)));
 		}

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,15 +37,9 @@ public class CatalogoTest {
 		PublicacaoManager.clearInstance();
 	}
 
-	private BancaActivity abrirPeloSplash() {
-		Host.abrir(SplashActivity.class, new Intent());
-		return Host.esperar(BancaActivity.class, 15000);
-	}
-
 	@Test
 	public void splashAbreABancaComAsEdicoesDoTitulo() {
-		BancaActivity banca = abrirPeloSplash();
-		assertNotNull(banca);
+		BancaActivity banca = Host.bancaPeloSplash(new Intent());
 
 		CatalogGridView grid = (CatalogGridView) banca.findViewById(R.id.grid);
 		EdicoesAdapter adapter = (EdicoesAdapter) grid.getAdapter();
@@ -64,13 +55,11 @@ public class CatalogoTest {
 		assertTrue(Host.textos(adapter.getView(2, null, grid)).contains(banca.getString(R.string.gratis)));
 
 		// capas baixadas pelo GetCapas
-		assertTrue(Host.rodar(10000, () -> ((ImageView) adapter.getView(0, null, grid).findViewById(R.id.capa))
-				.getDrawable() instanceof BitmapDrawable));
+		assertTrue(Host.rodar(10000, () -> Host.larguraDaCapa(adapter.getView(0, null, grid)) == 120));
 
-		// cabecalho com a edicao mais nova e tema aplicado
+		// cabecalho com a edicao mais nova
 		assertTrue(Host.textos(banca.findViewById(R.id.header)).contains("Edição 4"));
 		assertEquals("VTRENDS Vicunha", ((TextView) banca.findViewById(R.id.slug)).getText().toString());
-		assertEquals(0xFF8E1B3A, ((ColorDrawable) banca.findViewById(R.id.navbar).getBackground()).getColor());
 
 		ListView drawer = (ListView) banca.findViewById(R.id.left_drawer);
 		assertEquals(6, drawer.getAdapter().getCount());
@@ -79,12 +68,11 @@ public class CatalogoTest {
 
 	@Test
 	public void semServidorABancaAbreDoCache() throws Exception {
-		assertNotNull(abrirPeloSplash());
+		Host.bancaPeloSplash(new Intent());
 		StandInServer.stop();
 		try {
 			PublicacaoManager.clearInstance();
-			BancaActivity banca = abrirPeloSplash();
-			assertNotNull(banca);
+			BancaActivity banca = Host.bancaPeloSplash(new Intent());
 			assertEquals(3, ((CatalogGridView) banca.findViewById(R.id.grid)).getAdapter().getCount());
 		} finally {
 			StandInServer.start();

@@ -2,7 +2,6 @@ package com.velverel.VTRENDSVicunha2.Telas.Banca;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,7 +18,6 @@ import com.velverel.VTRENDSVicunha2.Dados.Edicao;
 import com.velverel.VTRENDSVicunha2.Dados.PublicacaoManager;
 import com.velverel.VTRENDSVicunha2.Host;
 import com.velverel.VTRENDSVicunha2.R;
-import com.velverel.VTRENDSVicunha2.Telas.Splash.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,9 +51,7 @@ public class CompraTest {
 	}
 
 	private void abrirBanca() {
-		Host.abrir(SplashActivity.class, new Intent());
-		banca = Host.esperar(BancaActivity.class, 15000);
-		assertNotNull(banca);
+		banca = Host.bancaPeloSplash(new Intent());
 	}
 
 	private Edicao edicao2() {
@@ -63,8 +59,7 @@ public class CompraTest {
 	}
 
 	private View celula2() {
-		CatalogGridView grid = (CatalogGridView) banca.findViewById(R.id.grid);
-		return grid.getAdapter().getView(PublicacaoManager.getInstance(true).edicoes().indexOf(edicao2()), null, grid);
+		return Host.celula(banca, 102);
 	}
 
 	/** Position of the subscription in the drawer, or -1. */
@@ -143,8 +138,7 @@ public class CompraTest {
 		StandInStore.markOwned("42.assinatura", Item.ItemType.SUBSCRIPTION);
 		LojaInstalada.amazon();
 		abrirBanca();
-		assertTrue(Host.rodar(5000, () -> assinatura() < 0));
-		assertTrue(PublicacaoManager.getInstance(true).getJaAssinadoSubscription());
+		assertTrue(Host.rodar(5000, () -> PublicacaoManager.getInstance(true).getJaAssinadoSubscription()));
 		assertTrue(edicao2().jaComprado(banca));
 		// updateEdComprada comeca o download; a 102 nao tem paginas no stand-in, e ele termina em erro
 		assertTrue(Host.rodar(5000, () -> ShadowToast.showedToast(banca.getString(R.string.erro_download))));

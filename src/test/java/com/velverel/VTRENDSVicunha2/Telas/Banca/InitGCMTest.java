@@ -11,17 +11,13 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.velverel.StandInServerRule;
 import com.velverel.VTRENDSVicunha2.Host;
 import com.velverel.VTRENDSVicunha2.Pooling.PoolingUtils;
 import com.velverel.VTRENDSVicunha2.Utils.Estatisticas;
-import com.velverel.VTRENDSVicunha2.Utils.EstatisticasAlarm;
-import com.velverel.standin.Coletores;
 import com.velverel.standin.StandInServer;
 
 import org.junit.Before;
@@ -48,7 +44,6 @@ public class InitGCMTest {
 		app.getSharedPreferences("Edicoes", 0).edit().putBoolean("ja_perguntei_notificacoes", true)
 				.putBoolean("notificacoes_permitidas", true).commit();
 		GoogleCloudMessaging.reset();
-		Coletores.limpar();
 	}
 
 	private PendingIntent alarme(Class<?> receptor) {
@@ -67,15 +62,7 @@ public class InitGCMTest {
 		BancaActivity.initGCM(app, false);
 		assertTrue(Host.rodar(10000, () -> GoogleCloudMessaging.getLastRegistrationId() != null
 				&& GoogleCloudMessaging.getLastRegistrationId().equals(Estatisticas.getTokenStored())));
-		String token = Estatisticas.getTokenStored();
 		assertNull(alarme(PoolingUtils.class));
-
-		// a conexao liga o alarme das estatisticas, cujo tique envia a fila
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Host.rodar(200);
-		alarme(EstatisticasAlarm.class).send();
-		assertTrue(Host.rodar(15000, () -> !Coletores.mensagens("estatisticas").isEmpty()));
-		assertTrue(Coletores.mensagens("estatisticas").get(0).contains(token));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.velverel.VTRENDSVicunha2.Telas.Banca;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,6 @@ import com.velverel.VTRENDSVicunha2.Dados.PublicacaoManager;
 import com.velverel.VTRENDSVicunha2.Dados.Usuario;
 import com.velverel.VTRENDSVicunha2.Host;
 import com.velverel.VTRENDSVicunha2.R;
-import com.velverel.VTRENDSVicunha2.Telas.Splash.SplashActivity;
 import com.velverel.VTRENDSVicunha2.Utils.LoginManager;
 import com.velverel.standin.AssinantesRpc;
 
@@ -44,18 +42,9 @@ public class LoginBancaTest {
 	@Before
 	@After
 	public void semSessao() {
-		LoginManager.init(RuntimeEnvironment.getApplication());
-		if (LoginManager.getInstance().logado())
-			LoginManager.getInstance().logout();
+		Host.encerrarSessao();
 		AssinantesRpc.reset();
 		PublicacaoManager.clearInstance();
-	}
-
-	private BancaActivity abrirPeloSplash() {
-		Host.abrir(SplashActivity.class, new Intent());
-		BancaActivity banca = Host.esperar(BancaActivity.class, 15000);
-		assertNotNull(banca);
-		return banca;
 	}
 
 	private static int itemDoMenu(BancaActivity banca, int titulo) {
@@ -64,12 +53,6 @@ public class LoginBancaTest {
 			if (banca.getString(titulo).equals(((NavDrawerItem) itens.getItem(i)).getTitle()))
 				return i;
 		return -1;
-	}
-
-	private static void tocarMenu(BancaActivity banca, int titulo) {
-		int i = itemDoMenu(banca, titulo);
-		assertTrue(i >= 0);
-		((ListView) banca.findViewById(R.id.left_drawer)).performItemClick(null, i, i);
 	}
 
 	private static boolean mostraEdicao(BancaActivity banca, long id) {
@@ -82,7 +65,7 @@ public class LoginBancaTest {
 
 	/** Logs in through the drawer's login dialog; returns the title of the dialog that answers. */
 	private static String logar(BancaActivity banca, String login, String senha) {
-		tocarMenu(banca, R.string.assinante);
+		assertTrue(Host.tocarNoMenu(banca, R.string.assinante));
 		AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialogo.findViewById(R.id.input_login)).setText(login);
 		((EditText) dialogo.findViewById(R.id.input_senha)).setText(senha);
@@ -101,19 +84,19 @@ public class LoginBancaTest {
 
 	@Test
 	public void senhaErradaMostraErroSenha() {
-		BancaActivity banca = abrirPeloSplash();
+		BancaActivity banca = Host.bancaPeloSplash(new Intent());
 		assertEquals(banca.getString(R.string.erro_senha), logar(banca, "ana", "errada"));
 	}
 
 	@Test
 	public void usuarioDesconhecidoMostraErroUsuario() {
-		BancaActivity banca = abrirPeloSplash();
+		BancaActivity banca = Host.bancaPeloSplash(new Intent());
 		assertEquals(banca.getString(R.string.erro_usuario), logar(banca, "ninguem", "ana123"));
 	}
 
 	@Test
 	public void assinaturaVencidaMostraErroAssinaturaENaoGuardaSessao() {
-		BancaActivity banca = abrirPeloSplash();
+		BancaActivity banca = Host.bancaPeloSplash(new Intent());
 		assertEquals(banca.getString(R.string.erro_assinatura), logar(banca, "bruno", "bruno123"));
 		assertFalse(LoginManager.getInstance().logado());
 		assertNull(sessaoSalva());
@@ -125,7 +108,7 @@ public class LoginBancaTest {
 	@Test
 	public void assinanteComAcessoRestritoEntraEVeAsRestritas() {
 		AssinantesRpc.marcarAssinante("bruno");
-		BancaActivity banca = abrirPeloSplash();
+		BancaActivity banca = Host.bancaPeloSplash(new Intent());
 		assertFalse(mostraEdicao(banca, 103));
 		assertEquals(banca.getString(R.string.login_sucesso), logar(banca, "bruno", "bruno123"));
 		assertTrue(itemDoMenu(banca, R.string.logout2) >= 0);
@@ -139,9 +122,9 @@ public class LoginBancaTest {
 		assertEquals(R.string.login_sucesso, LoginManager.getInstance().login(new Usuario("bruno", "bruno123")));
 		assertFalse(sessaoSalva().contains("bruno123"));
 
-		BancaActivity banca = abrirPeloSplash();
+		BancaActivity banca = Host.bancaPeloSplash(new Intent());
 		assertTrue(mostraEdicao(banca, 103));
-		tocarMenu(banca, R.string.logout2);
+		assertTrue(Host.tocarNoMenu(banca, R.string.logout2));
 		assertTrue(Host.rodar(10000, () -> itemDoMenu(banca, R.string.assinante) >= 0 && !mostraEdicao(banca, 103)));
 		assertFalse(LoginManager.getInstance().logado());
 		assertNull(sessaoSalva());

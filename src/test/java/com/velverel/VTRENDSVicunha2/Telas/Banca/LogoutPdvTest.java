@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.velverel.StandInServerRule;
 import com.velverel.VTRENDSVicunha2.Constants;
@@ -57,11 +56,7 @@ public class LogoutPdvTest {
 		String chave = LoginManager.getInstance().getUserSessionKey();
 		assertTrue(PdvApi.sessaoAberta(chave));
 
-		ListView drawer = (ListView) banca.findViewById(R.id.left_drawer);
-		int sair = 0;
-		while (!banca.getString(R.string.logout2).equals(((NavDrawerItem) drawer.getAdapter().getItem(sair)).getTitle()))
-			sair++;
-		drawer.performItemClick(null, sair, sair);
+		assertTrue(Host.tocarNoMenu(banca, R.string.logout2));
 
 		assertNotNull(Host.esperar(SplashActivity.class, 10000));
 		assertTrue(Host.rodar(10000, () -> !PdvApi.sessaoAberta(chave)));

@@ -38,10 +38,7 @@ public class PreLoginTest {
 
 	@After
 	public void tearDown() {
-		if (LoginManager.getInstance().logado()) {
-			LoginManager.getInstance().logout();
-			Host.rodar(5000, () -> LoginManager.getInstance().getUserSessionKey().isEmpty());
-		}
+		Host.encerrarSessao();
 	}
 
 	private static PreLogin entrar(String login, String senha) {

@@ -28,7 +28,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -43,20 +42,11 @@ public class SignupActivityTest {
 
 	private final File index = new File(RootPath.dir(), "cadastro/index.html");
 
-	/** Sem sessao: o cadastro so aparece para quem nao tem uma. */
-	private static void sair() {
-		LoginManager.init(RuntimeEnvironment.getApplication());
-		String chave = LoginManager.getInstance().getUserSessionKey();
-		if (chave != null && !chave.isEmpty()) {
-			LoginManager.getInstance().logout();
-			Host.rodar(5000, () -> LoginManager.getInstance().getUserSessionKey().isEmpty());
-		}
-	}
-
 	@Before
 	public void setUp() {
 		PublicacaoManager.clearInstance();
-		sair();
+		// sem sessao: o cadastro so aparece para quem nao tem uma
+		Host.encerrarSessao();
 		// a copia de um teste anterior fica na pasta do app
 		index.delete();
 		index.getParentFile().delete();
@@ -65,7 +55,7 @@ public class SignupActivityTest {
 	@After
 	public void tearDown() {
 		Constants.setRecursos(new JSONArray());
-		sair();
+		Host.encerrarSessao();
 	}
 
 	private boolean mostrou(SignupActivity signup) {

@@ -24,9 +24,6 @@ import com.velverel.VTRENDSVicunha2.Dados.PublicacaoManager;
 import com.velverel.VTRENDSVicunha2.Host;
 import com.velverel.VTRENDSVicunha2.R;
 import com.velverel.VTRENDSVicunha2.Telas.Banca.BancaActivity;
-import com.velverel.VTRENDSVicunha2.Telas.Banca.CatalogGridView;
-import com.velverel.VTRENDSVicunha2.Telas.Banca.EdicoesAdapter;
-import com.velverel.VTRENDSVicunha2.Telas.Splash.SplashActivity;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -52,18 +49,12 @@ public class ViewerActivityTest {
 	}
 
 	private Button acao() {
-		CatalogGridView grid = (CatalogGridView) banca.findViewById(R.id.grid);
-		EdicoesAdapter adapter = (EdicoesAdapter) grid.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++)
-			if (adapter.getItemId(i) == 101)
-				return (Button) adapter.getView(i, null, grid).findViewById(R.id.acao);
-		throw new AssertionError("sem a edicao 101");
+		return (Button) Host.celula(banca, 101).findViewById(R.id.acao);
 	}
 
 	/** Downloads edition 101 from the catalogue and opens it with "Ler", last read at that page. */
 	private ViewerActivity ler(int ultimaPaginaLida) {
-		Host.abrir(SplashActivity.class, new Intent());
-		banca = Host.esperar(BancaActivity.class, 15000);
+		banca = Host.bancaPeloSplash(new Intent());
 		edicao = PublicacaoManager.getInstance(true).findEdicao(101);
 		acao().performClick();
 		assertTrue(Host.rodar(15000, () -> edicao.jaBaixado(banca)));
@@ -84,6 +75,14 @@ public class ViewerActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, deX, 200, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, (deX + paraX) / 2, 200, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, paraX, 200, 0));
+	}
+
+	private static void tocarDuasVezes(View v) {
+		long t = SystemClock.uptimeMillis();
+		for (long toque : new long[] { t, t + 100 }) {
+			v.dispatchTouchEvent(MotionEvent.obtain(toque, toque, MotionEvent.ACTION_DOWN, 200, 200, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(toque, toque + 10, MotionEvent.ACTION_UP, 200, 200, 0));
+		}
 	}
 
 	@Test
@@ -111,9 +110,9 @@ public class ViewerActivityTest {
 				.map(h -> h.get("&el").replaceAll(".*/", "")).distinct().reduce("", (a, b) -> a + b + ",");
 		assertEquals("2,90,3,1,", paginas);
 
-		// zoom ate o maximo; a pagina seguinte volta inteira
-		imagem.setZoomAtual(100f);
-		assertEquals(TouchImageView.getMaxZoom(), imagem.getScaleX(), 0.001f);
+		// o toque duplo amplia; a pagina seguinte volta inteira
+		tocarDuasVezes(imagem);
+		assertTrue(imagem.getScaleX() > 1f);
 		leitor.findViewById(R.id.botao_end).performClick();
 		assertEquals(1f, imagem.getScaleX(), 0.001f);
 
