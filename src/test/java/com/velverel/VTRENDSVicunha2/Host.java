@@ -28,6 +28,7 @@ import com.velverel.VTRENDSVicunha2.Utils.LoginManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +48,8 @@ public final class Host {
 	private static Application telefone;
 	/** Services that the app binds, by class: binding one is not starting it. */
 	private static final Map<String, Service> ligados = new HashMap<>();
+	/** Bound services that are created once the app binds them. */
+	private static final List<ServiceController<? extends Service>> aCriar = new ArrayList<>();
 
 	private Host() {
 	}
@@ -87,6 +90,7 @@ public final class Host {
 		ActivityController<T> controller = Robolectric.buildActivity(classe, intent).setup().windowFocusChanged(true);
 		abertas.add(controller);
 		naFrente = controller;
+		criarLigados();
 		return controller.get();
 	}
 
@@ -143,9 +147,10 @@ public final class Host {
 		rodar(ms, () -> false);
 	}
 
-	/** Starts each service that the app asked for. */
+	/** Starts each service that the app asked for, and creates those that it bound. */
 	@SuppressWarnings("unchecked")
 	public static void servicos() {
+		criarLigados();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -266,18 +271,28 @@ public final class Host {
 	}
 
 	/**
-	 * Creates the service as the system would and hands its binder to whoever binds it; returns the
-	 * service. One that the app still holds bound is not created again.
+	 * Hands the service's binder to whoever binds it; the service is created, as the system would,
+	 * once the app has bound it. One that the app still holds bound is not created again.
 	 */
-	public static <T extends Service> T ligarServico(Class<T> classe) {
+	public static void ligarServico(Class<? extends Service> classe) {
 		Application app = RuntimeEnvironment.getApplication();
 		Service vivo = ligados.get(classe.getName());
 		if (vivo != null && vivo.getApplication() == app && !shadowOf(app).getBoundServiceConnections().isEmpty())
-			return classe.cast(vivo);
-		T servico = Robolectric.buildService(classe).create().get();
-		ligados.put(classe.getName(), servico);
+			return;
+		ServiceController<? extends Service> servico = Robolectric.buildService(classe);
+		ligados.put(classe.getName(), servico.get());
+		aCriar.add(servico);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, classe),
-				servico.onBind(new Intent(app, classe)));
-		return servico;
+				servico.get().onBind(new Intent(app, classe)));
+	}
+
+	private static void criarLigados() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (shadowOf(app).getBoundServiceConnections().isEmpty())
+			return;
+		for (ServiceController<? extends Service> servico : aCriar)
+			if (servico.get().getApplication() == app)
+				servico.create();
+		aCriar.clear();
 	}
 }
