@@ -98,7 +98,7 @@ public class Arquivo extends SugarAPIRecord {
 
     private static boolean isInsideAppDirectory(File file) throws IOException {
         String base = new File(RootPath.path() + "/" + MyApplication.getAppContext().getPackageName()).getCanonicalPath();
-        return file.getCanonicalPath().startsWith(base);
+        return file.getCanonicalPath().startsWith(base + File.separator);
     }
 
 

@@ -154,9 +154,9 @@ public class Edicao implements Serializable {
             // Removes one extra page key per earlier failed insert, counting up from the last page
             // id, since those keys follow the pages listed by the manager.
             for(int k=0;k<falhosanteriores;k++) {
+                lastpaginaid++;
                 editor.remove("edicao_" + Integer.toString(this.id) + "_pagina" + Integer.toString(lastpaginaid));
                 editor.commit();
-                lastpaginaid++;
             }
 
             paginasManager.deleteJson(this);

@@ -13,7 +13,7 @@ public class Interatividade implements Serializable {
 	private int InteratividadeID;
 	private String tipo;
 	private Pagina InteratividadePagina;
-	private Rect box = null;
+	private transient Rect box = null;
 	private String ancora;
 	private boolean esconderIcone;
 	private String frame;

@@ -99,9 +99,13 @@ public class SugarAPIRecord extends SugarRecord {
                     public void onCompleted(Exception e, Response<JsonObject> result) {
                         List<? extends SugarAPIRecord> list = null;
 
-                        if(result != null) {
+                        // A body that is not JSON comes as a response with its error and no result.
+                        if(e == null && result != null) {
+                            e = result.getException();
+                        }
 
-                            // getResult() is assumed to be non-null whenever a response exists.
+                        if(result != null && result.getResult() != null) {
+
                             Log.d(TAG, "result: " + result.getResult().toString());
 
                             list = iapiRecord.fromJson(result.getResult());

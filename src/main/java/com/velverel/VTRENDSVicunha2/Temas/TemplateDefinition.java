@@ -157,11 +157,11 @@ public class TemplateDefinition {
                 public boolean onTouch(View v, MotionEvent event)
                 {
                     LogTab.d(TAG, "touch with "+event.getAction());
-                    // Action 0 is ACTION_DOWN and 1 is ACTION_UP; ACTION_CANCEL is not handled, so
-                    // a cancelled press can leave the highlight colour on.
+                    // Action 0 is ACTION_DOWN and 1 is ACTION_UP; a cancelled press also takes the
+                    // colour back.
                     if (event.getAction()==0)
                         button.setColor(highlightColor.getColor());
-                    else if (event.getAction()==1)
+                    else if (event.getAction()==1 || event.getAction()==MotionEvent.ACTION_CANCEL)
                         button.setColor(color.getColor());
                     return false;
                 }

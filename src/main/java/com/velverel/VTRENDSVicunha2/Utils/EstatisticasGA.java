@@ -181,7 +181,7 @@ public class EstatisticasGA {
 	}
 
 	/**
-	 * The Snowplow screen ID ends in the advertising ID id_ad, not in anuncio_id.
+	 * The Snowplow screen ID ends in the ad's anuncio_id.
 	 */
 	public static void anunciolidoGA(int titulo_id, final int edicao_id, final int anuncio_id, final int tela_id, final String nome_anuncio, final String nome_titulo, final String id_ad) {
 		String categoria = "Anuncio";
@@ -203,7 +203,7 @@ public class EstatisticasGA {
 		if(getSpTracker() != null) {
 			getSpTracker().track(ScreenView.builder()
 					.name("Ad")
-					.id(Constants.getSnowplowID() + "/" + Integer.toString(edicao_id)  + "/" + "ad_" + id_ad)
+					.id(Constants.getSnowplowID() + "/" + Integer.toString(edicao_id)  + "/" + "ad_" + Integer.toString(anuncio_id))
 					.build());
 		}
 

@@ -63,12 +63,9 @@ public class MiscUtils {
 
 		StringBuilder builder = new StringBuilder();
 
-		try {
-
-			FileInputStream content = context.openFileInput(NOME_CACHE);
-
+		try (FileInputStream content = context.openFileInput(NOME_CACHE);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					content));
+					content))) {
 
 			String line;
 
@@ -89,12 +86,9 @@ public class MiscUtils {
 
 		StringBuilder builder = new StringBuilder();
 
-		try {
-
-			InputStream content = context.getResources().getAssets().open(NOME_CACHE);
-
+		try (InputStream content = context.getResources().getAssets().open(NOME_CACHE);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					content));
+					content))) {
 
 			String line;
 
@@ -223,6 +217,8 @@ public class MiscUtils {
               LogTab.e(Constants.getLoggerName(), "Erro Http", e);
           } catch (IOException e) {
               LogTab.e(Constants.getLoggerName(), "Erro Http", e);
+          } finally {
+              client.getConnectionManager().shutdown();
           }
 
           return "";
@@ -303,10 +299,8 @@ public class MiscUtils {
 	public static Bitmap getBitmapFromAsset(Context context, String strName) {
 		AssetManager assetManager = context.getAssets();
 
-		InputStream istr;
 		Bitmap bitmap = null;
-		try {
-			istr = assetManager.open(strName);
+		try (InputStream istr = assetManager.open(strName)) {
 			bitmap = BitmapFactory.decodeStream(istr);
 		} catch (IOException e) {
 

@@ -13,7 +13,7 @@ import java.util.zip.ZipInputStream;
 public class Unzipper {
 
     /**
-     * Extracts every entry of zip under destDir.
+     * Extracts every entry of zip under destDir; an entry whose name leaves destDir fails the unzip.
      */
     public static void unzip(File zip, String destDir) throws IOException {
         File dest = new File(destDir);
@@ -26,6 +26,8 @@ public class Unzipper {
             ZipEntry entry;
             while ((entry = zin.getNextEntry()) != null) {
                 File out = new File(dest, entry.getName());
+                if (!out.getCanonicalPath().startsWith(dest.getCanonicalPath() + File.separator))
+                    throw new IOException("Entrada fora da pasta: " + entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else {

@@ -45,5 +45,9 @@ public class EstatisticasGATest {
 		assertTrue(root);
 
 		assertTrue(Host.rodar(10000, () -> Coletores.eventosSnowplow().toString().contains("vtrends-local/Splash")));
+
+		// o anuncio lido leva o id do anuncio, nao o do aparelho
+		EstatisticasGA.anunciolidoGA(42, 101, 7, 3, "Anuncio", "VTRENDS", "id-do-aparelho");
+		assertTrue(Host.rodar(10000, () -> Coletores.eventosSnowplow().toString().contains("/101/ad_7")));
 	}
 }

@@ -375,8 +375,9 @@ public class ArticlesActivity extends Activity {
             this.gridView.setVisibility(View.VISIBLE);
             this.webView.setVisibility(View.GONE);
             this.onWindowFocusChanged(true);
-            // Clearing the selection means a later onPause or onResume will not report reading
-            // time for this article.
+            // The reading time is reported before the selection is cleared; a later onPause or
+            // onResume will not report reading time for this article.
+            this.endReadTime();
             this.selectedArtigo = null;
             EstatisticasGA.relataTelaGA("Articles");
         } else {
@@ -387,8 +388,8 @@ public class ArticlesActivity extends Activity {
 
     private void startReadTime() {
         EstatisticasGA.artigolidoGA(this.selectedArtigo.getId().intValue());
-        // The start time is recorded after the read event is sent. readingTime is never reset to
-        // 0, so later checks rely on selectedArtigo being null instead.
+        // The start time is recorded after the read event is sent. endReadTime resets it to 0, so
+        // a duration is reported once and only from this article's start.
         this.readingTime = System.currentTimeMillis();
     }
 
@@ -398,6 +399,7 @@ public class ArticlesActivity extends Activity {
             // The duration is in milliseconds, measured from the last startReadTime. For example,
             // a start at 10000 and an end at 25000 reports 15000.
             EstatisticasGA.artigoreadedGA(this.selectedArtigo.getId().intValue(), (System.currentTimeMillis() - this.readingTime));
+            this.readingTime = 0;
         }
     }
 

@@ -72,8 +72,7 @@ public class PreviewArquivoAdapter extends BaseAdapter {
 
 		PreviewArquivo arquivo = this.getArquivo(position);
 		ImageView imageView = (ImageView) grid.findViewById(R.id.preview);
-		// A recycled cell keeps its old text when a field is null, because the null checks below
-		// skip setText. The image is always replaced.
+		// A recycled cell gets an empty text where a field is null. The image is always replaced.
 		imageView.setImageBitmap(arquivo.getBitmap());
 
 		// The date is formatted in the Brazilian Portuguese locale and uppercased. For example, a
@@ -88,14 +87,20 @@ public class PreviewArquivoAdapter extends BaseAdapter {
 		if (arquivo.artigo.getPublicadoEm() != null) {
 			txtDate.setText(sdf.format(arquivo.artigo.getPublicadoEm())
 					.toUpperCase());
+		} else {
+			txtDate.setText("");
 		}
 
 		if (arquivo.artigo.nome != null) {
 			txtNome.setText(arquivo.artigo.nome);
+		} else {
+			txtNome.setText("");
 		}
 
 		if (arquivo.artigo.descricao != null) {
 			txtDescricao.setText(arquivo.artigo.descricao);
+		} else {
+			txtDescricao.setText("");
 		}
 
 		if (theme != null) {

@@ -889,6 +889,8 @@ public class BancaActivity extends FragmentActivity {
 
 	protected void onPause() {
 		visible = false;
+		if (novoapp_dialog != null)
+			novoapp_dialog.dismiss();
 		grid.setVisibility(View.GONE);
 		overridePendingTransition(R.anim.right_in, R.anim.left_out);
 		super.onPause();
@@ -1307,14 +1309,15 @@ public class BancaActivity extends FragmentActivity {
 
 		boolean skewed_error = false;
 		boolean other_error = false;
+		// The new adapter takes the activity's place on the UI thread, in onPostExecute.
+		EdicoesAdapter tmpadpter;
 		@Override
 		protected Void doInBackground(Void... params) {
 			PublicacaoManager.clearInstance();
 			try {
 				PublicacaoManager pm = PublicacaoManager.getInstance(true);
-				final EdicoesAdapter tmpadpter = new EdicoesAdapter(BancaActivity.this);
-				edicoesAdapter = tmpadpter;
-				edicoesAdapter.setGridview(grid);
+				tmpadpter = new EdicoesAdapter(BancaActivity.this);
+				tmpadpter.setGridview(grid);
 
 				for (final Edicao e : PublicacaoManager.getInstance(true)
 						.edicoes()) {
@@ -1343,6 +1346,7 @@ public class BancaActivity extends FragmentActivity {
 					Dialog dialog = MiscUtils.internetErrorDialog(skewed_error,BancaActivity.this);
 					dialog.show();
 				} else {
+					edicoesAdapter = tmpadpter;
                     edicoesAdapter.setMainLayout(mDrawerLayout);
 
 					grid.setAdapter(edicoesAdapter);
@@ -1360,6 +1364,8 @@ public class BancaActivity extends FragmentActivity {
 
 		boolean skewed_error = false;
 		boolean other_error = false;
+		// The new adapter takes the activity's place on the UI thread, in onPostExecute.
+		EdicoesAdapter tmpadpter;
 
 		@Override
 		protected void onPreExecute() {
@@ -1373,9 +1379,8 @@ public class BancaActivity extends FragmentActivity {
 			try {
 				PublicacaoManager pm = PublicacaoManager.getInstance(false);
 
-				final EdicoesAdapter tmpadpter = new EdicoesAdapter(BancaActivity.this);
-				edicoesAdapter = tmpadpter;
-				edicoesAdapter.setGridview(grid);
+				tmpadpter = new EdicoesAdapter(BancaActivity.this);
+				tmpadpter.setGridview(grid);
 
 				for (final Edicao e : pm.edicoes()) {
 
@@ -1401,6 +1406,7 @@ public class BancaActivity extends FragmentActivity {
 					Dialog dialog = MiscUtils.internetErrorDialog(skewed_error, BancaActivity.this);
 					dialog.show();
 				} else {
+					edicoesAdapter = tmpadpter;
                     edicoesAdapter.setMainLayout(mDrawerLayout);
 
 					grid.setAdapter(edicoesAdapter);

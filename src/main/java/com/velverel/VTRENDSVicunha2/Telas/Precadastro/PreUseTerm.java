@@ -122,9 +122,10 @@ public class PreUseTerm extends FragmentActivity {
 
 					} catch (Exception exc) {
 						System.err.println(exc);
+						e = exc;
 					}
 				}
-				else {
+				if (e != null) {
 					// handle error
 					AlertDialog.Builder builder = new AlertDialog.Builder(PreUseTerm.this);
 

@@ -42,6 +42,8 @@ public class SignupActivity extends FragmentActivity {
 	private static SharedPreferences shared;
 
 	private void presentBanca() {
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		finish();
 		startActivity(new Intent(SignupActivity.this, BancaActivity.class));
 	}
@@ -122,7 +124,7 @@ public class SignupActivity extends FragmentActivity {
 		}
 				
 		if (Build.VERSION.SDK_INT >= 16) {
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
 		}
 	
 		shared = MyApplication.getAppContext().getSharedPreferences(SETTINGS, MyApplication.MODE_PRIVATE);

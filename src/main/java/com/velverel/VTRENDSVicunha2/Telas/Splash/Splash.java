@@ -47,10 +47,9 @@ public class Splash {
     // Keeps the current version when the URL has no valid "v" parameter, so no download starts.
     int v = versao;
     try {
-      // A URL without "v" gives null, and parseInt(null) throws NumberFormatException, which this
-      // catch does not handle.
+      // A URL without "v" gives null, and parseInt(null) throws NumberFormatException.
       v = Integer.parseInt((String) extractParamsFromURL(url).get("v"));
-    } catch (URISyntaxException e) {
+    } catch (URISyntaxException | NumberFormatException e) {
       e.printStackTrace();
     }
 

@@ -184,6 +184,7 @@ public class SplashActivity extends Activity {
     // When the data is already loaded, the splash just waits for its duration; otherwise the
     // download task decides when to continue.
     if (PublicacaoManager.hasInstance()) {
+      session_on = LoginManager.getInstance().logado();
       img.postDelayed(new Runnable() {
         public void run() {
           endSplash();
@@ -320,8 +321,8 @@ public class SplashActivity extends Activity {
     String session_key = LoginManager.getInstance().getUserSessionKey();
     boolean dontshowform = LoginManager.getInstance().getDontShowFormAnymore();
 
-    // session_on is set only by the Downloader, so it stays false when the data was already loaded
-    // and the pre-signup screen is shown.
+    // session_on comes from the Downloader, or from the session in memory when the data was
+    // already loaded.
     if (Constants.contemRecurso("Pre-cadastro") && !session_on) {
       startActivity(new Intent(this, PreUseTerm.class));
     } else if (Constants.contemRecurso("Cadastro") && (session_key == null || session_key.isEmpty()) && !dontshowform) {

@@ -36,6 +36,7 @@ public class VideoPlayer extends RelativeLayout
     InteratividadeVideo ix_video;
 
     private Thread hideThread;
+    private Thread pollingThread;
 
     public VideoPlayer(Context context)
     {
@@ -58,14 +59,12 @@ public class VideoPlayer extends RelativeLayout
             public void onClick(View v)
             {
                 // The thumbnail click starts playback itself; the progress bar and the hide timer
-                // start only from here or from init().
+                // start from here, from init() and from playpause().
                 videoview.start();
-                // Starting at 3000 ms skips the first three seconds of the clip on this path,
-                // whereas init() starts from wherever the VideoView is.
-                videoview.seekTo(3000);
+                // Starts from the beginning of the clip.
+                videoview.seekTo(0);
                 thumbvideo.setVisibility(GONE);
-                // Each call starts a new polling thread and nothing stops the earlier one, so
-                // repeated starts leave several threads updating the same SeekBar.
+                // Each call starts a new polling thread and interrupts the earlier one.
                 Thread pth=progressThread();
                 pth.start();
                 playpause.setImageResource(R.drawable.pause_button);
@@ -140,11 +139,13 @@ public class VideoPlayer extends RelativeLayout
     
     /**
      * The thread polls the position once a second and ends when the position reaches the duration
-     * or the thread is interrupted.
+     * or the thread is interrupted: by the next call, by a pause or by stop().
      */
     private Thread progressThread()
     {
-        return new Thread(new Runnable()
+        if (pollingThread!=null)
+            pollingThread.interrupt();
+        return pollingThread = new Thread(new Runnable()
         {
             @Override
             public void run()
@@ -250,9 +251,12 @@ public class VideoPlayer extends RelativeLayout
                 hideThread.interrupt();
                 hideThread=null;
             }
+            if (pollingThread!=null)
+                pollingThread.interrupt();
         }
         else{
             videoview.start();
+            progressThread().start();
             playpause.setImageResource(R.drawable.pause_button);
             if (ix_video.isMostrarControlesVideo())
             {
@@ -264,6 +268,8 @@ public class VideoPlayer extends RelativeLayout
     
     public void stop() {
         videoview.pause();
+        if (pollingThread!=null)
+            pollingThread.interrupt();
     }
     
     public void init() {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.velverel.StandInServerRule;
 import com.velverel.VTRENDSVicunha2.Constants;
+import com.velverel.VTRENDSVicunha2.Dados.Artigo;
 import com.velverel.VTRENDSVicunha2.Dados.PublicacaoManager;
 import com.velverel.VTRENDSVicunha2.Host;
 import com.velverel.VTRENDSVicunha2.R;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -112,7 +114,7 @@ public class ArticlesActivityTest {
 	public void atualizarMostraOArtigoNovoESemIndexMostraOErro() throws Exception {
 		ArticlesActivity artigos = abrirPeloSplashComArtigosPrimeiro();
 		gradeCarregada(artigos, 3);
-		ArtigosApi.adicionar("{\"resource_uri\": \"/api/artigosv1/artigo/9/\", \"nome\": \"Sem index\", \"descricao\": \"\","
+		ArtigosApi.adicionar("{\"resource_uri\": \"/api/artigosv1/artigo/9/\", \"nome\": \"Sem index\","
 				+ " \"publicado_em\": \"2026-07-01T09:00:00Z\", \"template\": \"/api/artigosv1/templateartigo/1/\","
 				+ " \"index\": " + INDEX_AUSENTE + ", \"arquivos\": [" + INDEX_AUSENTE + "], \"zip\": [],"
 				+ " \"preview\": [{\"resource_uri\": \"/api/artigosv1/previewartigo/9/\", \"nome_original\": \"preview.png\","
@@ -121,12 +123,28 @@ public class ArticlesActivityTest {
 			assertTrue(Host.tocarNoMenu(artigos, R.string.refresh));
 			GridView grid = gradeCarregada(artigos, 4);
 			assertEquals("Sem index", Host.textos(grid.getAdapter().getView(0, null, grid)).get(1));
+			// sem descricao, a celula reciclada nao mostra a do outro artigo
+			List<String> reciclada = Host.textos(grid.getAdapter().getView(0, grid.getAdapter().getView(1, null, grid), grid));
+			assertEquals(List.of("Sem index"), reciclada.subList(1, reciclada.size()));
 
 			WebView webView = (WebView) artigos.findViewById(R.id.webview);
 			abrirArtigo(grid, webView, 0);
 			assertEquals("404 error", shadowOf(webView).getLastLoadData().data);
 		} finally {
 			ArtigosApi.reset();
+		}
+	}
+
+	@Test
+	public void respostaQueNaoEJsonChegaComOErro() {
+		String api = Constants.getAppApiURL();
+		Constants.setAppApiURL("http://127.0.0.1:18480/cdn");
+		AtomicReference<Exception> erro = new AtomicReference<>();
+		try {
+			Artigo.fetchList((e, lista) -> erro.set(e));
+			assertTrue(Host.rodar(10000, () -> erro.get() != null));
+		} finally {
+			Constants.setAppApiURL(api);
 		}
 	}
 

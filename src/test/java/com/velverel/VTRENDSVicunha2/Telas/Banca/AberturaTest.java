@@ -19,6 +19,7 @@ import com.velverel.VTRENDSVicunha2.Host;
 import com.velverel.VTRENDSVicunha2.R;
 import com.velverel.VTRENDSVicunha2.Telas.Splash.Splash;
 import com.velverel.VTRENDSVicunha2.Utils.Appirater;
+import com.velverel.standin.StandInServer;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -87,6 +88,16 @@ public class AberturaTest {
 			assertEquals("market://details?id=com.exemplo.novo", loja.getDataString());
 		} finally {
 			Constants.setRedirectLink(null);
+		}
+	}
+
+	@Test
+	public void splashSemVersaoNaURLAbreABanca() throws Exception {
+		StandInServer.put("1/42/titulo.json", StandInServer.read("1/42/titulo.json").replace("splash.png?v=2", "splash.png"));
+		try {
+			Host.bancaPeloSplash(new Intent());
+		} finally {
+			StandInServer.reset();
 		}
 	}
 

@@ -94,4 +94,13 @@ public class PreUseTermTest {
 		assertFalse(termo.isFinishing());
 		assertEquals(0, PreUseTerm.recuperaVersaoTermo());
 	}
+
+	@Test
+	public void termoSemConteudoOfereceTentarDeNovo() {
+		PreUseTerm termo = Host.abrir(PreUseTerm.class, new Intent());
+		assertTrue(Host.rodar(10000, () -> mostrou(termo)));
+		termo.getTermToShow("/api/pdvv1/termoaceitepdv/9/");
+		assertTrue(Host.rodar(10000, () -> ShadowDialog.getLatestDialog() != null));
+		assertEquals("Erro de conexão.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+	}
 }

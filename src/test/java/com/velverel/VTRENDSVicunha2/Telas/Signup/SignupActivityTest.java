@@ -82,6 +82,8 @@ public class SignupActivityTest {
 		assertNotNull(signup);
 		assertTrue(Host.rodar(10000, () -> mostrou(signup)));
 		assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("velverel.ir('closeSignup')"));
+		// a pagina local nao le outros arquivos nem outras origens
+		assertFalse(((WebView) signup.findViewById(R.id.webView)).getSettings().getAllowUniversalAccessFromFileURLs());
 	}
 
 	@Test

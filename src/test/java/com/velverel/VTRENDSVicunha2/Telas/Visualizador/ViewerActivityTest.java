@@ -31,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerActivityTest {
@@ -122,7 +124,7 @@ public class ViewerActivityTest {
 	}
 
 	@Test
-	public void paginaComVideoMostraOPlayerSobreACaixa() {
+	public void paginaComVideoMostraOPlayerSobreACaixa() throws Exception {
 		ViewerActivity leitor = ler(4);
 		assertEquals("4 / 6", pagina(leitor));
 		RelativeLayout area = (RelativeLayout) leitor.findViewById(R.id.area_pagina);
@@ -139,6 +141,12 @@ public class ViewerActivityTest {
 		File arquivo = new File(edicao.pathDirectory(leitor), "video31.mp4");
 		assertTrue(arquivo.isFile());
 		assertTrue(shadowOf(video.videoview).getVideoURIString().endsWith(arquivo.getPath()));
+		// a interatividade, com sua pagina e caixa, se serializa
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(video.ix_video);
+
+		// a miniatura toca o video do inicio
+		video.thumbvideo.performClick();
+		assertEquals(0, video.videoview.getCurrentPosition());
 
 		// tela cheia abre o video em outro app; a volta dali nao conta a pagina de novo
 		long lidas = hits();
