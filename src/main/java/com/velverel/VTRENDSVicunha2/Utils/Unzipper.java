@@ -18,6 +18,7 @@ public class Unzipper {
     public static void unzip(File zip, String destDir) throws IOException {
         File dest = new File(destDir);
         dest.mkdirs();
+        String destPath = dest.getCanonicalPath() + File.separator;
 
         InputStream in = new FileInputStream(zip);
         ZipInputStream zin = new ZipInputStream(in);
@@ -26,7 +27,7 @@ public class Unzipper {
             ZipEntry entry;
             while ((entry = zin.getNextEntry()) != null) {
                 File out = new File(dest, entry.getName());
-                if (!out.getCanonicalPath().startsWith(dest.getCanonicalPath() + File.separator))
+                if (!out.getCanonicalPath().startsWith(destPath))
                     throw new IOException("Entrada fora da pasta: " + entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();
