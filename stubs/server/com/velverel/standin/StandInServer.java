@@ -130,6 +130,8 @@ public final class StandInServer {
 
 	static void send(HttpExchange ex, int status, String tipo, byte[] conteudo) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", tipo);
+		// no kept-alive connection: after stop() a client's pooled socket would take its next request and hang
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(status, conteudo.length == 0 ? -1 : conteudo.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(conteudo);
