@@ -149,7 +149,7 @@ public class Edicao implements Serializable {
                     falhosanteriores = encart.getEncartesFalhosAnteriores();
                 }
             }
-            SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences("Paginas", 0);
+            SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences("Paginas", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // Removes one extra page key per earlier failed insert, counting up from the last page
             // id, since those keys follow the pages listed by the manager.
@@ -287,7 +287,7 @@ public class Edicao implements Serializable {
 	
 	public boolean downloadPorPagina(Context context){
         if (this.downloadPorPagina == null){
-            SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
             // Defaults to true when nothing was saved.
             this.downloadPorPagina = settings.getBoolean("download_por_pagina_"+Integer.toString(this.id),true);
         }
@@ -296,7 +296,7 @@ public class Edicao implements Serializable {
 	
 	public void setDownloadPorPagina(Context context, boolean simounao) {
         this.downloadPorPagina = simounao;
-        SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("download_por_pagina_"+Integer.toString(this.id),this.downloadPorPagina);
         editor.commit();
@@ -330,14 +330,14 @@ public class Edicao implements Serializable {
 
 	public void setValorlocale(String v,Context c){
 		this.valorlocale=v;
-        SharedPreferences settings = c.getSharedPreferences(Edicao.PREFS_NAME, 0);
+        SharedPreferences settings = c.getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("valor_locale_"+Integer.toString(this.id),this.valorlocale);
         editor.commit();
 	}
 	public String getValorlocale(Context context){
         if(this.valorlocale==null) {
-            SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
             this.valorlocale = settings.getString("valor_locale_" + Integer.toString(this.id), null);
         }
 		return valorlocale;
@@ -353,7 +353,7 @@ public class Edicao implements Serializable {
 
     public void setNumEncartes(int num){
         this.numEncartes = num;
-        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(Edicao.PREFS_NAME, 0);
+        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("num_encartes_"+Integer.toString(this.id), this.numEncartes);
         editor.commit();
@@ -361,7 +361,7 @@ public class Edicao implements Serializable {
 
     public int getNumEncartes(){
         if(numEncartes==null) {
-            SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(Edicao.PREFS_NAME, 0);
+            SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
             this.numEncartes = settings.getInt("num_encartes_"+Integer.toString(this.id), 0);
         }
 
@@ -375,14 +375,14 @@ public class Edicao implements Serializable {
     public void setUltimaPaginaLida(Context context,int pid, int pidland){
 
         if (pid > 1){
-            SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("ultima_pagina_lida_" + Integer.toString(this.id), pid);
             editor.putInt("ultima_pagina_lida_landscape" + Integer.toString(this.id), pidland);
             editor.putLong("ultima_pagina_lida_timestamp" + Integer.toString(this.id), System.currentTimeMillis() / 1000);
             editor.commit();
         }else{
-            SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("ultima_pagina_lida_" + Integer.toString(this.id));
             editor.remove("ultima_pagina_lida_landscape" + Integer.toString(this.id));
@@ -397,7 +397,7 @@ public class Edicao implements Serializable {
 
     public int getUltimaPaginaLida(Context context, boolean island){
         if (this.ultimaPaginaLida == null || this.ultimaPaginaLidaLand==null){
-            SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
 
             // Age in seconds of the saved position; with no timestamp stored it defaults to now,
             // giving zero age.
@@ -422,7 +422,7 @@ public class Edicao implements Serializable {
 
     public void setDownloadIncompleto(Context context,boolean simounao) {
         this.downloadIncompleto = simounao;
-        SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("edicao_download_incompleto_" + Integer.toString(id), this.downloadIncompleto);
         editor.commit();
@@ -430,7 +430,7 @@ public class Edicao implements Serializable {
 
     public boolean getDownloadIncompleto(Context context) {
         if(this.downloadIncompleto == null){
-            SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
             this.downloadIncompleto = settings.getBoolean("edicao_download_incompleto_" + Integer.toString(id), false);
         }
         return this.downloadIncompleto;
@@ -438,7 +438,7 @@ public class Edicao implements Serializable {
 
     public void setNumPaginasBaixadas(Context context, int num){
         this.numPaginasBaixadas = num;
-        SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("edicao_num_paginasbaixadas_" + Integer.toString(id), this.numPaginasBaixadas);
         editor.commit();
@@ -448,14 +448,14 @@ public class Edicao implements Serializable {
      * Unlike the other getters this always re-reads preferences and ignores the cached field.
      */
     public int getNumPaginasBaixadas(Context context){
-        SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
         this.numPaginasBaixadas = settings.getInt("edicao_num_paginasbaixadas_" + Integer.toString(id), 0);
         return this.numPaginasBaixadas;
     }
 
     public void setNumPaginasTotal(Context context,int num) {
         this.numPaginasTotal = num;
-        SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("edicao_num_paginastotal_" + Integer.toString(id), this.numPaginasTotal);
         editor.commit();
@@ -464,7 +464,7 @@ public class Edicao implements Serializable {
     public int getNumPaginasTotal(Context context){
 
         if(this.numPaginasTotal == null){
-            SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
             this.numPaginasTotal = settings.getInt("edicao_num_paginastotal_" + Integer.toString(id), 0);
         }
         // sem total salvo e com download ja iniciado, recalcula a partir das paginas sem encartes
@@ -507,7 +507,7 @@ public class Edicao implements Serializable {
      */
     public boolean jaBaixado(Context context) {
         if (this.jaBaixado == null){
-            SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
             this.jaBaixado = settings.getBoolean("pagina_pronta_"
                     + Integer.toString(this.id), false);
         }
@@ -520,7 +520,7 @@ public class Edicao implements Serializable {
     public void setEdicaoPronta(Context context,boolean pronta) {
         this.jaBaixado = pronta;
         this.setJaComecouDownloadNaoTerminado(false);
-        SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("pagina_pronta_"
                 + Integer.toString(this.id), this.jaBaixado);

@@ -98,12 +98,12 @@ public class Pagina implements Serializable {
 	}
 
 	public void setPaginaPronta(Context context, boolean pronta) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("Paginas", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("Paginas", Context.MODE_PRIVATE).edit();
 		editor.putBoolean(chavePronta(), pronta);
 		editor.commit();
 	}
 
 	public boolean isPaginaPronta(Context context) {
-		return context.getSharedPreferences("Paginas", 0).getBoolean(chavePronta(), false);
+		return context.getSharedPreferences("Paginas", Context.MODE_PRIVATE).getBoolean(chavePronta(), false);
 	}
 }

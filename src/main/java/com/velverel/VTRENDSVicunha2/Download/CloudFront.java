@@ -1,5 +1,7 @@
 package com.velverel.VTRENDSVicunha2.Download;
 
+import android.content.Context;
+
 import com.amazonaws.AmazonClientException;
 import com.velverel.VTRENDSVicunha2.Constants;
 import com.velverel.VTRENDSVicunha2.Utils.FileUtils;
@@ -49,7 +51,7 @@ public class CloudFront {
 					throw new IOException("HTTP " + conexao.getResponseCode());
 				}
 				String json = ler(conexao.getInputStream());
-				FileOutputStream out = MyApplication.getAppContext().openFileOutput(nomeCache, 0);
+				FileOutputStream out = MyApplication.getAppContext().openFileOutput(nomeCache, Context.MODE_PRIVATE);
 				out.write(json.getBytes("UTF-8"));
 				out.close();
 				return json;

@@ -167,7 +167,7 @@ public class DownloadService extends IntentService {
     /** Reads back the inserts not downloaded and, if there are any, tries them again. */
     public static void restoreEncartesNaoBaixados() {
         Context ctx = MyApplication.getAppContext();
-        String salvos = ctx.getSharedPreferences(PREFS_NAME, 0).getString("encartes_nao_baixados", "");
+        String salvos = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("encartes_nao_baixados", "");
         if (salvos.length() > 0)
             encartesNaoBaixados.addAll(Arrays.asList(salvos.split(",")));
         if (!encartesNaoBaixados.isEmpty())
@@ -175,7 +175,7 @@ public class DownloadService extends IntentService {
     }
 
     public static void saveEncartesNaoBaixados() {
-        SharedPreferences.Editor editor = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         synchronized (encartesNaoBaixados) {
             editor.putString("encartes_nao_baixados", TextUtils.join(",", encartesNaoBaixados));
         }

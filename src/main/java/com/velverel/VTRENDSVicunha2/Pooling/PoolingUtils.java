@@ -72,7 +72,7 @@ public class PoolingUtils extends BroadcastReceiver {
             if (nova == null)
                 return;
 
-            SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             int ultima = prefs.getInt(KEY_ULTIMA, 0);
             if (nova.getInt("id") <= ultima)
                 return;

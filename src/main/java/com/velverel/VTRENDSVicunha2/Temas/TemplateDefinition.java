@@ -99,7 +99,7 @@ public class TemplateDefinition {
         public void apply(View view) {
             // The generic View overload only clears elevation on API 21 and later; it draws no
             // shadow of its own.
-            if (android.os.Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 view.setElevation(0);
         }
         public void apply(ViewGroup layoutWithShadowRound)
@@ -157,11 +157,10 @@ public class TemplateDefinition {
                 public boolean onTouch(View v, MotionEvent event)
                 {
                     LogTab.d(TAG, "touch with "+event.getAction());
-                    // Action 0 is ACTION_DOWN and 1 is ACTION_UP; a cancelled press also takes the
-                    // colour back.
-                    if (event.getAction()==0)
+                    // A cancelled press also takes the colour back.
+                    if (event.getAction()==MotionEvent.ACTION_DOWN)
                         button.setColor(highlightColor.getColor());
-                    else if (event.getAction()==1 || event.getAction()==MotionEvent.ACTION_CANCEL)
+                    else if (event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
                         button.setColor(color.getColor());
                     return false;
                 }

@@ -20,7 +20,7 @@ public class Appirater {
 	public static final int ABERTURAS_ATE_PERGUNTAR = 5;
 
 	public static void appLaunched(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		if (prefs.getBoolean("nao_perguntar", false))
 			return;
 

@@ -106,7 +106,7 @@ public class MiscUtils {
 		// Cached in memory after the first read; a new UUID is made and saved only when none is
 		// stored yet.
 		if (uuid == null) {
-			SharedPreferences prefs = ctx.getSharedPreferences(NOME_PREFERENCE_UUID, 0);
+			SharedPreferences prefs = ctx.getSharedPreferences(NOME_PREFERENCE_UUID, Context.MODE_PRIVATE);
 			uuid = prefs.getString("uuid",null);
 			if (uuid == null) {
 				uuid = UUID.randomUUID().toString();

@@ -241,11 +241,11 @@ public class ArticlesActivity extends Activity {
         //Criando broadcastReceiver para monitora o termino do download dos arquivos
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 onLoadArtigosReceiver,
-                new IntentFilter("ON_LOAD_ARTIGOS"));
+                new IntentFilter(ApiService.Events.ON_LOAD_ARTIGOS));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 onLoadArtigoArquivosReceiver,
-                new IntentFilter("ON_LOAD_ARTIGO_ARQUIVOS"));
+                new IntentFilter(ApiService.Events.ON_LOAD_ARTIGO_ARQUIVOS));
 
     }
 
@@ -464,7 +464,7 @@ public class ArticlesActivity extends Activity {
             String message = intent.getStringExtra("message");
             Log.d("receiver", "Got message: " + message);
 
-            if (intent.getAction().equals("ON_LOAD_ARTIGOS")) {
+            if (intent.getAction().equals(ApiService.Events.ON_LOAD_ARTIGOS)) {
                 loadGridView();
             }
 

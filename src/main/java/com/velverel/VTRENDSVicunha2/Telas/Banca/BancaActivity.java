@@ -287,7 +287,7 @@ public class BancaActivity extends FragmentActivity {
 
 		}
 
-		notificacaoSettings = getSharedPreferences("Edicoes", 0);
+		notificacaoSettings = getSharedPreferences("Edicoes", Context.MODE_PRIVATE);
 		if (!notificacaoSettings.getBoolean("ja_perguntei_notificacoes", false)) {
 			if (!SplashActivity.isToPrintScreen) {
 				showDialog(BancaActivity.DIALOG_INSTALAR_NOTIFICACOES);
@@ -851,7 +851,7 @@ public class BancaActivity extends FragmentActivity {
 	}
 
 	private void setJaPergunteiNotificacoes(boolean permitidas) {
-		SharedPreferences.Editor editor = getSharedPreferences("Edicoes", 0)
+		SharedPreferences.Editor editor = getSharedPreferences("Edicoes", Context.MODE_PRIVATE)
 				.edit(); // TODO ISSO NÃO ESTÁ INDICANDO QUE JÁ PERGUNTAMOS AS
 							// NOTIFICAÇÕES AO ALTERNAR ENTRE AS ORIENTAÇÕES DO
 							// ANDROID !!!!
@@ -872,7 +872,7 @@ public class BancaActivity extends FragmentActivity {
 
 	public static boolean jaPergunteiNotificacoes(Context ctx) {
 		boolean retorno = false;
-		SharedPreferences preferences = ctx.getSharedPreferences("Edicoes", 0);
+		SharedPreferences preferences = ctx.getSharedPreferences("Edicoes", Context.MODE_PRIVATE);
 
 		if (preferences.getBoolean("ja_perguntei_notificacoes", false))
 			retorno = preferences

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -44,7 +45,7 @@ public class PreUseTerm extends FragmentActivity {
 		// executa o termo de uso
 		webview = (WebView) findViewById(R.id.webView);
 		webview.setEnabled(false);
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.getSettings().setDefaultTextEncodingName("utf-8");
 
 		// seta botões

@@ -1,5 +1,6 @@
 package com.velverel.VTRENDSVicunha2.Telas.Splash;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.velverel.VTRENDSVicunha2.Constants;
@@ -32,7 +33,7 @@ public class Splash {
   private static SharedPreferences shared;
 
   public static void init() {
-    shared = MyApplication.getAppContext().getSharedPreferences(SETTINGS, 0);
+    shared = MyApplication.getAppContext().getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
     duracao = shared.getInt("duracao", 4000);
     versao = shared.getInt("versao", Constants.getVersaoSplash());
     marcamagtab = shared.getBoolean("marcamagtab", Constants.isVelverelBrand());

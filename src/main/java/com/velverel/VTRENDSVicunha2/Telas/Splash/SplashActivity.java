@@ -135,7 +135,7 @@ public class SplashActivity extends Activity {
     setZoomMax();
 
     EstatisticasGA.relataRoot(Root.isDeviceRooted());
-    if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(SplashActivity.this,
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(SplashActivity.this,
             android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
       ActivityCompat.requestPermissions(SplashActivity.this,
               new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
@@ -292,7 +292,7 @@ public class SplashActivity extends Activity {
       int col = metrics.heightPixels;
 
       // Ajusta o zoom maximo conforme a altura da tela
-      if (android.os.Build.VERSION.SDK_INT > 14) col+=75;
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) col+=75;
 
       if (col > 1280) {
         float newzom = col * 2.0f / 1500.0f / 1.137f;
