@@ -401,7 +401,7 @@ public class Constants {
 		String ga_tracking_id = MyApplication.getAppContext()
 				.getSharedPreferences("GAEditor", Context.MODE_PRIVATE)
 				.getString("ga_tracking_id", "");
-		if (ga_tracking_id.equals("") == false) {
+		if (!ga_tracking_id.equals("")) {
 			gaiTrackingID = ga_tracking_id;
 		}
 		return gaiTrackingID == null ? "" : gaiTrackingID;

@@ -106,8 +106,7 @@ public class Arquivo extends SugarAPIRecord {
     public String toString(){
         // May start a blocking download as a side effect.
         File index = getFile();
-        String html = FileUtils.readFromFile(index);
-        return html;
+        return FileUtils.readFromFile(index);
     }
 
     /**

@@ -122,7 +122,7 @@ public class Artigo extends SugarAPIRecord {
      * recupera a index do artigo na composição.
      */
     public ArtigoArquivo getIndex() {
-        return (ArtigoArquivo) super.getIndex(ArtigoArquivo.class);
+        return super.getIndex(ArtigoArquivo.class);
     }
 
     /**

@@ -122,9 +122,7 @@ public class PublicacaoManager {
 			String json_string = CloudFront.getJsonAmazon(NOME_CACHE, NOME_JSON, String.valueOf(System.currentTimeMillis()));
 			
 			//Cria o objeto org.json para o arquivo
-			JSONObject publicacao;
-			
-			publicacao = new JSONObject(json_string);
+			JSONObject publicacao = new JSONObject(json_string);
 			
 			if((!publicacao.isNull("ga_tracking_id")) && (!publicacao.get("ga_tracking_id").equals(""))) {
 				SplashActivity.initGAEditor(publicacao.getString("ga_tracking_id"));
@@ -369,10 +367,7 @@ public class PublicacaoManager {
 	}
 	
 	public static boolean hasInstance() {
-		if(instance != null)
-			return true;
-		else
-			return false;
+		return instance != null;
 	}
 
 	/**

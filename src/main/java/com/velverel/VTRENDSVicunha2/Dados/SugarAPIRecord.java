@@ -9,7 +9,6 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.async.http.RedirectLimitExceededException;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 import com.velverel.VTRENDSVicunha2.Constants;
 import com.velverel.VTRENDSVicunha2.Dados.Interfaces.IAPIRecord;
 import com.velverel.VTRENDSVicunha2.Utils.MyApplication;
@@ -49,7 +48,7 @@ public class SugarAPIRecord extends SugarRecord {
         // If there is no id set:
         if(this.getId() == null) {
             // Search for a column with the same resource_uri
-            SugarAPIRecord record = findByResourceURI((Class<SugarAPIRecord>) getClass(), resource_uri);
+            SugarAPIRecord record = findByResourceURI(getClass(), resource_uri);
 
             // Called before the id is copied, so the hook sees this record still without an id.
             beforeSave(record);
@@ -90,8 +89,8 @@ public class SugarAPIRecord extends SugarRecord {
      * @param futureCallback
      */
     protected static void fetchList(String endpoint, final IAPIRecord iapiRecord, final FutureCallback<List<? extends SugarAPIRecord>> futureCallback) {
-        ((Builders.Any.B) Ion.with(MyApplication.getAppContext())
-                .load("GET", Constants.getAppApiURL() + endpoint + "?app_key=" + Constants.getAppApiKey()))
+        Ion.with(MyApplication.getAppContext())
+                .load("GET", Constants.getAppApiURL() + endpoint + "?app_key=" + Constants.getAppApiKey())
                 .asJsonObject()
                 .withResponse()
                 .setCallback(new FutureCallback<Response<JsonObject>>() {

@@ -42,14 +42,12 @@ public class EstatisticasGA {
 
 		// Admag Geral
 		if (!Constants.getGaiTrackingIDAdmagGeral().equals("")) {
-			com.google.android.gms.analytics.Tracker t = SplashActivity.getMyTracker();
-			t.send(data);
+			SplashActivity.getMyTracker().send(data);
 		}
 
 		// Editor
 		if (!Constants.getGaiTrackingID().equals("")) {
-			com.google.android.gms.analytics.Tracker t = SplashActivity.getEditorTracker();
-			t.send(data);
+			SplashActivity.getEditorTracker().send(data);
 		}
 
 	}

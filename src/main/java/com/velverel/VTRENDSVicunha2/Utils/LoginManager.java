@@ -147,7 +147,7 @@ public class LoginManager {
         }
 
         return R.string.erro_login_generico;
-    };
+    }
 	
 	/*
 	 recupera do shared preferences sessao atual do usuario
@@ -246,7 +246,7 @@ public class LoginManager {
             usuario = null;
         }
 
-	};
+	}
 
     // remove as crendencias do usuario das preferencias compartilhadas
     private  void remove_sessao() {

@@ -182,8 +182,7 @@ public class MiscUtils {
 									Settings.ACTION_DATE_SETTINGS));
 					}
 				});
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 		}
     
 	public static boolean isToshibaAndMundoTri() {

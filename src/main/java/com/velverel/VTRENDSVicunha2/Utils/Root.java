@@ -1,7 +1,6 @@
 package com.velverel.VTRENDSVicunha2.Utils;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
 
@@ -22,8 +21,7 @@ public class Root {
         builder.setTitle(R.string.root);
         builder.setPositiveButton(R.string.ok,null);
 
-        Dialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private static boolean checkRootMethod1(){

@@ -215,19 +215,16 @@ public class ArticlesActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean result;
                 if (url.startsWith("ext:")) {
                     url = url.replace("ext:", "");
                     Intent i = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
                     ArticlesActivity.this.startActivity(i);
-                    result = true;
+                    return true;
                 } else {
-                    result = super.shouldOverrideUrlLoading(view, url);
+                    return super.shouldOverrideUrlLoading(view, url);
 
                 }
-
-                return result;
             }
 
         });
@@ -534,8 +531,8 @@ public class ArticlesActivity extends Activity {
                 email.putExtra(Intent.EXTRA_SUBJECT, "[Suporte para App " + PublicacaoManager.getInstance(true).getNome() + "]");
 
                 Display display = getWindowManager().getDefaultDisplay();
-                Integer width = display.getWidth();
-                Integer height = display.getHeight();
+                int width = display.getWidth();
+                int height = display.getHeight();
                 // Screen size in raw pixels as width x height, for example "1080x1920".
                 String screen_info = Integer.toString(width) +"x"+Integer.toString(height);
 

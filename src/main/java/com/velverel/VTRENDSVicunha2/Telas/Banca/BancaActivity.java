@@ -245,7 +245,7 @@ public class BancaActivity extends FragmentActivity {
 					if (firstChild != null) {
 	                	int topY = firstChild.getTop();
 	                    // não pode se alterar o x deste fragmento!!!! 
-	                 	header.getView().setY((float) (topY - grid.getPaddingTop()));
+	                 	header.getView().setY(topY - grid.getPaddingTop());
 					}
                }
 
@@ -809,15 +809,15 @@ public class BancaActivity extends FragmentActivity {
 			break;
 		case DIALOG_LOGANDO:
 			dialog = new ProgressDialog(this);
-			((ProgressDialog) dialog).setTitle(R.string.efetuando_login);
+			dialog.setTitle(R.string.efetuando_login);
 			break;
 		case DIALOG_LOADING:
 			dialog = new ProgressDialog(this);
-			((ProgressDialog) dialog).setTitle(R.string.loading_message);
+			dialog.setTitle(R.string.loading_message);
 			break;
 		case DIALOG_DESLOGANDO:
 			dialog = new ProgressDialog(this);
-			((ProgressDialog) dialog).setTitle(R.string.efetuando_logout);
+			dialog.setTitle(R.string.efetuando_logout);
 			break;
 		case DIALOG_ERRO_LOGIN:
 
@@ -1245,8 +1245,7 @@ public class BancaActivity extends FragmentActivity {
 			dismissDialog(DIALOG_LOGANDO);
 
 			edicoesAdapter.notifyDataSetChanged();
-			boolean b = result == R.string.login_sucesso;
-			if (b) {
+			if (result == R.string.login_sucesso) {
 				showDialog(BancaActivity.DIALOG_SUCESSO_LOGIN);
 				login.setTitle(MyApplication.getAppContext().getResources()
 						.getString(R.string.logout2));
@@ -1324,7 +1323,7 @@ public class BancaActivity extends FragmentActivity {
 
 					if (e.jaBaixado(BancaActivity.this)) {
 
-						final PaginasManager pgm = PaginasManager.getInstance(e, true);
+						PaginasManager.getInstance(e, true);
 					}
 
 				}

@@ -49,7 +49,7 @@ public class Splash {
     int v = versao;
     try {
       // A URL without "v" gives null, and parseInt(null) throws NumberFormatException.
-      v = Integer.parseInt((String) extractParamsFromURL(url).get("v"));
+      v = Integer.parseInt(extractParamsFromURL(url).get("v"));
     } catch (URISyntaxException | NumberFormatException e) {
       e.printStackTrace();
     }

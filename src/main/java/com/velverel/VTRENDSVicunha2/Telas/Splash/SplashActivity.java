@@ -191,8 +191,7 @@ public class SplashActivity extends Activity {
         }
       }, Splash.getDuracao());
     } else {
-      Downloader downloader = new Downloader();
-      downloader.execute();
+      new Downloader().execute();
     }
   }
 

@@ -65,8 +65,7 @@ public class VideoPlayer extends RelativeLayout
                 videoview.seekTo(0);
                 thumbvideo.setVisibility(GONE);
                 // Each call starts a new polling thread and interrupts the earlier one.
-                Thread pth=progressThread();
-                pth.start();
+                progressThread().start();
                 playpause.setImageResource(R.drawable.pause_button);
                 // ix_video must be set through setIx before any play path runs, or this line
                 // throws NullPointerException.
@@ -275,8 +274,7 @@ public class VideoPlayer extends RelativeLayout
     public void init() {
         videoview.start();
         thumbvideo.setVisibility(GONE);
-        Thread pth=progressThread();
-        pth.start();
+        progressThread().start();
         playpause.setImageResource(R.drawable.pause_button);
         if (ix_video.isMostrarControlesVideo())
         {
