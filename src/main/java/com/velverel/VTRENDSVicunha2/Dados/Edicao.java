@@ -395,18 +395,18 @@ public class Edicao implements Serializable {
         ultimaPaginaLidaLand = null;
     }
 
-    public int getUltimaPaginaLida(Context context, boolean island){
+    public int getUltimaPaginaLida(Context context, boolean land){
         if (this.ultimaPaginaLida == null || this.ultimaPaginaLidaLand==null){
             SharedPreferences settings = context.getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
 
             // Age in seconds of the saved position; with no timestamp stored it defaults to now,
             // giving zero age.
-            long timestamp = (System.currentTimeMillis() / 1000) - settings.getLong("ultima_pagina_lida_timestamp" + Integer.toString(this.id), System.currentTimeMillis() / 1000);
+            long idade = (System.currentTimeMillis() / 1000) - settings.getLong("ultima_pagina_lida_timestamp" + Integer.toString(this.id), System.currentTimeMillis() / 1000);
             // About six months: 6 * 30 * 24 * 60 * 60 = 15,552,000 seconds.
             long timelimit = 6*30*24*60*60;
             // Positions older than the limit are removed before reading, so the reads below return
             // 0.
-            if(timelimit < timestamp){
+            if(timelimit < idade){
 
                 SharedPreferences.Editor editor = settings.edit();
                 editor.remove("ultima_pagina_lida_" + Integer.toString(this.id));
@@ -417,7 +417,7 @@ public class Edicao implements Serializable {
             this.ultimaPaginaLida = settings.getInt("ultima_pagina_lida_" + Integer.toString(this.id), 0);
             this.ultimaPaginaLidaLand = settings.getInt("ultima_pagina_lida_landscape" + Integer.toString(this.id), 0);
         }
-        return island ? ultimaPaginaLidaLand : ultimaPaginaLida;
+        return land ? ultimaPaginaLidaLand : ultimaPaginaLida;
     }
 
     public void setDownloadIncompleto(Context context,boolean simounao) {

@@ -16,18 +16,18 @@ public class Encarte extends Pagina {
     /**
      * Throws JSONException if any listed key is missing; the page id is taken from "tela".
      */
-    public Encarte(JSONObject e) throws JSONException {
+    public Encarte(JSONObject json) throws JSONException {
         super();
         this.encartesFalhosAnteriores = 0;
         this.isAdmagSDK = false;
-        this.nomeEncarte = e.getString("nome");
-        this.chaveEncarte = e.getString("chave");
-        this.paginaEncarte = e.getInt("pagina");
-        this.agenciaEncarte = e.getInt("agencia");
-        this.campanhaEncarte = e.getInt("campanha");
-        this.encarteID = e.getInt("tela");
-        this.ipAddressEncarte = e.getString("ip_address");
-        this.messageIDEncarte = e.getString("message_id");
+        this.nomeEncarte = json.getString("nome");
+        this.chaveEncarte = json.getString("chave");
+        this.paginaEncarte = json.getInt("pagina");
+        this.agenciaEncarte = json.getInt("agencia");
+        this.campanhaEncarte = json.getInt("campanha");
+        this.encarteID = json.getInt("tela");
+        this.ipAddressEncarte = json.getString("ip_address");
+        this.messageIDEncarte = json.getString("message_id");
 
         this.setId(encarteID);
         this.setEncarte(true);

@@ -44,18 +44,18 @@ public class EstatisticasListener extends BroadcastReceiver {
         }
 
 
-        boolean w = false;
-        boolean m = false;
+        boolean wifiAvailable = false;
+        boolean mobileAvailable = false;
 
         if (wifi != null) {
-            w = wifi.isAvailable();
+            wifiAvailable = wifi.isAvailable();
         }
         if (mobile != null) {
-            m = mobile.isAvailable();
+            mobileAvailable = mobile.isAvailable();
         }
 
         // Both networks absent or unavailable means nothing is started and nothing is logged.
-        if (w || m) {
+        if (wifiAvailable || mobileAvailable) {
             if (!EstatisticasAlarm.isAlarmRunning()) {
                 EstatisticasAlarm.initAlarm();
             }

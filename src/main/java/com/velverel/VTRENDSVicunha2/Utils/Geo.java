@@ -35,7 +35,7 @@ public class Geo {
     public static String pais = null;
 
     private LocationManager locationManager;
-    private boolean gpsEnabled;
+    private boolean providerEnabled;
 
     private static Geo instance;
 
@@ -46,9 +46,7 @@ public class Geo {
 
         locationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
 
-        // Despite the field name, this checks the network provider, which is the only provider
-        // used here.
-        gpsEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        providerEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         LocationListener listener = new LocationListener() {
             public void onLocationChanged(Location location) {
@@ -71,7 +69,7 @@ public class Geo {
 
         // Asks for one fresh fix only when the provider is enabled; the last known fix below is
         // read in either case.
-        if (gpsEnabled)
+        if (providerEnabled)
             locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, listener, null);
 
         // Get the last known location from this provider.

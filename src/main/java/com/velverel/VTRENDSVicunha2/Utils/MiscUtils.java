@@ -59,11 +59,11 @@ public class MiscUtils {
      * Joins lines with no separator, so line breaks are lost; fine for JSON. Returns null on any
      * failure, including a missing file.
      */
-    public static String getJsonCache(Context context,String NOME_CACHE) {
+    public static String getJsonCache(Context context,String nomeCache) {
 
 		StringBuilder builder = new StringBuilder();
 
-		try (FileInputStream content = context.openFileInput(NOME_CACHE);
+		try (FileInputStream content = context.openFileInput(nomeCache);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					content))) {
 
@@ -82,11 +82,11 @@ public class MiscUtils {
     /**
      * Same as getJsonCache but reads from the APK assets.
      */
-    public static String getJsonAsset(Context context,String NOME_CACHE) {
+    public static String getJsonAsset(Context context,String nomeArquivo) {
 
 		StringBuilder builder = new StringBuilder();
 
-		try (InputStream content = context.getResources().getAssets().open(NOME_CACHE);
+		try (InputStream content = context.getResources().getAssets().open(nomeArquivo);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					content))) {
 
@@ -206,10 +206,10 @@ public class MiscUtils {
         	  if (nameValuePairs != null)
         		  post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-            HttpResponse rp = client.execute(post);
+            HttpResponse response = client.execute(post);
 
-            if (rp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-              return EntityUtils.toString(rp.getEntity());
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+              return EntityUtils.toString(response.getEntity());
             }
 
           } catch (ClientProtocolException e) {
@@ -225,14 +225,14 @@ public class MiscUtils {
     
 	public static boolean isConnected() {
 
-		ConnectivityManager conectivtyManager = (ConnectivityManager) MyApplication
+		ConnectivityManager connectivityManager = (ConnectivityManager) MyApplication
 				.getAppContext().getSystemService(
 						Context.CONNECTIVITY_SERVICE);
         boolean conectado;
 		try {
-            conectado =( conectivtyManager.getActiveNetworkInfo() != null
-					&& conectivtyManager.getActiveNetworkInfo().isAvailable()
-					&& conectivtyManager.getActiveNetworkInfo().isConnected());
+            conectado =( connectivityManager.getActiveNetworkInfo() != null
+					&& connectivityManager.getActiveNetworkInfo().isAvailable()
+					&& connectivityManager.getActiveNetworkInfo().isConnected());
 		} catch (Exception e){
 			conectado = false;
 			LogTab.e(Constants.getLoggerName(), "Erro ao verificar se esta online", e);
@@ -249,17 +249,17 @@ public class MiscUtils {
 	 * Returns "" if the package info cannot be found.
 	 */
 	public static String getVersion(Context ctx){
-		String s = "";
+		String versao = "";
 		try {
 			PackageInfo pinfo = ctx.getPackageManager().getPackageInfo(
 					ctx.getPackageName(), 0);
 
-			s = pinfo.versionName;
+			versao = pinfo.versionName;
 
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
-		return s;
+		return versao;
 	}
     private static String decode(String text){
         String s = "";

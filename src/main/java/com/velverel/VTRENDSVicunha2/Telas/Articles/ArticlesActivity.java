@@ -66,8 +66,7 @@ public class ArticlesActivity extends Activity {
 
     /**
      * Drawer positions are filled in onCreate from the order items are added. They stay -1 for
-     * items never added (login, subscription), so those branches in the click listener can never
-     * match.
+     * items never added (login, subscription).
      */
     private int refreshID = -1;
     private int loginID = -1;

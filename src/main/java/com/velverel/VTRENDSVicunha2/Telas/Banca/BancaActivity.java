@@ -1235,8 +1235,8 @@ public class BancaActivity extends FragmentActivity {
 		}
 
 		@Override
-		protected Integer doInBackground(Usuario... arg0) {
-			return loginManager.login(arg0[0]);
+		protected Integer doInBackground(Usuario... usuarios) {
+			return loginManager.login(usuarios[0]);
 		}
 
 		@Override
@@ -1266,7 +1266,7 @@ public class BancaActivity extends FragmentActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			loginManager.logout();
 			return null;
@@ -1309,14 +1309,14 @@ public class BancaActivity extends FragmentActivity {
 		boolean skewed_error = false;
 		boolean other_error = false;
 		// The new adapter takes the activity's place on the UI thread, in onPostExecute.
-		EdicoesAdapter tmpadpter;
+		EdicoesAdapter novoAdapter;
 		@Override
 		protected Void doInBackground(Void... params) {
 			PublicacaoManager.clearInstance();
 			try {
 				PublicacaoManager pm = PublicacaoManager.getInstance(true);
-				tmpadpter = new EdicoesAdapter(BancaActivity.this);
-				tmpadpter.setGridview(grid);
+				novoAdapter = new EdicoesAdapter(BancaActivity.this);
+				novoAdapter.setGridview(grid);
 
 				for (final Edicao e : PublicacaoManager.getInstance(true)
 						.edicoes()) {
@@ -1345,7 +1345,7 @@ public class BancaActivity extends FragmentActivity {
 					Dialog dialog = MiscUtils.internetErrorDialog(skewed_error,BancaActivity.this);
 					dialog.show();
 				} else {
-					edicoesAdapter = tmpadpter;
+					edicoesAdapter = novoAdapter;
                     edicoesAdapter.setMainLayout(mDrawerLayout);
 
 					grid.setAdapter(edicoesAdapter);
@@ -1364,7 +1364,7 @@ public class BancaActivity extends FragmentActivity {
 		boolean skewed_error = false;
 		boolean other_error = false;
 		// The new adapter takes the activity's place on the UI thread, in onPostExecute.
-		EdicoesAdapter tmpadpter;
+		EdicoesAdapter novoAdapter;
 
 		@Override
 		protected void onPreExecute() {
@@ -1378,8 +1378,8 @@ public class BancaActivity extends FragmentActivity {
 			try {
 				PublicacaoManager pm = PublicacaoManager.getInstance(false);
 
-				tmpadpter = new EdicoesAdapter(BancaActivity.this);
-				tmpadpter.setGridview(grid);
+				novoAdapter = new EdicoesAdapter(BancaActivity.this);
+				novoAdapter.setGridview(grid);
 
 				for (final Edicao e : pm.edicoes()) {
 
@@ -1405,7 +1405,7 @@ public class BancaActivity extends FragmentActivity {
 					Dialog dialog = MiscUtils.internetErrorDialog(skewed_error, BancaActivity.this);
 					dialog.show();
 				} else {
-					edicoesAdapter = tmpadpter;
+					edicoesAdapter = novoAdapter;
                     edicoesAdapter.setMainLayout(mDrawerLayout);
 
 					grid.setAdapter(edicoesAdapter);

@@ -38,7 +38,7 @@ public class PreLogin extends FragmentActivity {
 		bt_entrar = (Button) findViewById(R.id.bt_entrar);
 
 		bt_entrar.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				login(input_login.getText().toString(), input_senha.getText().toString());
 			}
 		});

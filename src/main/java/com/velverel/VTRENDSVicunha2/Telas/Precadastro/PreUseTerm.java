@@ -165,7 +165,7 @@ public class PreUseTerm extends FragmentActivity {
 
 		// func aceite
 		bt_aceite.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// salva versão
 				salvaVersaoTermo(versao);
 
@@ -175,7 +175,7 @@ public class PreUseTerm extends FragmentActivity {
 
 		// func e negado
 		bt_negado.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 1. Instantiate an AlertDialog.Builder with its constructor
 				AlertDialog.Builder builder = new AlertDialog.Builder(PreUseTerm.this);
 

@@ -37,7 +37,7 @@ public class Splash {
     duracao = shared.getInt("duracao", 4000);
     versao = shared.getInt("versao", Constants.getVersaoSplash());
     marcamagtab = shared.getBoolean("marcamagtab", Constants.isVelverelBrand());
-    // splash_url is read here but none of the code shown reads it again.
+    // splash_url is read here but nothing reads it again.
     splash_url = shared.getString("splash_url", "");
   }
 

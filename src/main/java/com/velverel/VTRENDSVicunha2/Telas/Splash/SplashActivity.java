@@ -131,7 +131,7 @@ public class SplashActivity extends Activity {
 
     LogTab.i(Constants.getLoggerName(), "Splash Loaded");
 
-    Constants.setStore(witchStore());
+    Constants.setStore(whichStore());
     setZoomMax();
 
     EstatisticasGA.relataRoot(Root.isDeviceRooted());
@@ -230,8 +230,8 @@ public class SplashActivity extends Activity {
     return myTracker;
   }
 
-  private synchronized static void setMyTracker(GoogleAnalytics mGI) {
-    myTracker = mGI.newTracker(Constants.getGaiTrackingIDAdmagGeral());
+  private synchronized static void setMyTracker(GoogleAnalytics analytics) {
+    myTracker = analytics.newTracker(Constants.getGaiTrackingIDAdmagGeral());
   }
 
   public synchronized static Tracker getEditorTracker() {
@@ -240,8 +240,8 @@ public class SplashActivity extends Activity {
     return editorTracker;
   }
 
-  private synchronized static void setEditorTracker(GoogleAnalytics mGI) {
-    editorTracker = mGI.newTracker(Constants.getGaiTrackingID());
+  private synchronized static void setEditorTracker(GoogleAnalytics analytics) {
+    editorTracker = analytics.newTracker(Constants.getGaiTrackingID());
   }
 
   private synchronized static GoogleAnalytics googleAnalyticsInstance() {
@@ -258,7 +258,7 @@ public class SplashActivity extends Activity {
     }
   }
 
-  private String witchStore() {
+  private String whichStore() {
     PackageManager packageManager = getPackageManager();
     String store = "";
     try {
@@ -288,15 +288,15 @@ public class SplashActivity extends Activity {
       getWindowManager().getDefaultDisplay().getMetrics(metrics);
       // Example: height 1280 plus 75 gives 1355, which is above 1280, so zoom = 1355*2/1500/1.137
       // ≈ 1.589.
-      int col = metrics.heightPixels;
+      int altura = metrics.heightPixels;
 
       // Ajusta o zoom maximo conforme a altura da tela
-      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) col+=75;
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) altura+=75;
 
-      if (col > 1280) {
-        float newzom = col * 2.0f / 1500.0f / 1.137f;
-        TouchImageView.setZoom(newzom);
-        LogTab.i(Constants.getLoggerName(), "Zoom set as: " + Float.toString(newzom));
+      if (altura > 1280) {
+        float novoZoom = altura * 2.0f / 1500.0f / 1.137f;
+        TouchImageView.setZoom(novoZoom);
+        LogTab.i(Constants.getLoggerName(), "Zoom set as: " + Float.toString(novoZoom));
       } else
         LogTab.i(Constants.getLoggerName(), "Zoom set as default");
     } catch (Exception e) {

@@ -99,16 +99,16 @@ public class VideoPlayer extends RelativeLayout
     
         progresso.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                // b is true only for a user drag, so the progress updates posted by progressThread
+                // fromUser is true only for a user drag, so the updates posted by progressThread
                 // do not seek the video back.
-                if (b)
+                if (fromUser)
                     if (videoview !=null)
                     {
-                        // The SeekBar max is the duration in milliseconds, so i is already a
+                        // The SeekBar max is the duration in milliseconds, so progress is already a
                         // position in milliseconds.
-                        videoview.seekTo(i);
+                        videoview.seekTo(progress);
                         if (ix_video.isMostrarControlesVideo())
                         {
                             waitAndHideControls();
